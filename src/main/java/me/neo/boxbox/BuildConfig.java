@@ -1,0 +1,5 @@
+package me.neo.boxbox;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
