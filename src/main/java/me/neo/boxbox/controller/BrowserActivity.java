@@ -24,6 +24,7 @@ public class BrowserActivity extends Activity {
 		web_view.getSettings().setJavaScriptEnabled(true);
 		String auth_url = getIntent().getStringExtra("url");
 		web_view.setWebViewClient(new WebBrowserClient());
+		web_view.loadUrl(auth_url);
 		Toast.makeText(getApplicationContext(), auth_url, Toast.LENGTH_LONG).show();
 	}
 	

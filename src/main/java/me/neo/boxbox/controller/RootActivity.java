@@ -55,7 +55,7 @@ public class RootActivity extends TabActivity{
 	     tab = new TabInfo(getResources().getString(R.string.boxboxactivity),getResources().getString(R.string.boxboxactivity), R.drawable.image_icon_activity2x, new Intent(RootActivity.this, ActionListActivity.class));
 	     addTab(tab);
 	     
-	     tab = new TabInfo(getResources().getString(R.string.checkin),getResources().getString(R.string.checkin), R.drawable.image_icon_location2x, new Intent(RootActivity.this, ShopListActivity.class));
+	     tab = new TabInfo(getResources().getString(R.string.checkin),getResources().getString(R.string.checkin), R.drawable.image_icon_location2x, new Intent(RootActivity.this, LocationActivity.class));
 	     addTab(tab);
 	     
 	     tab = new TabInfo(getResources().getString(R.string.badges),getResources().getString(R.string.badges), R.drawable.image_icon_badge2x, new Intent(RootActivity.this, BadgeActivity.class));
