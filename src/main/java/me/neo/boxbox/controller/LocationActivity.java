@@ -84,6 +84,7 @@ public class LocationActivity extends FragmentActivity implements
     private WebView location_webPV;
 private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_left;
     public String M_brandName = "";
+    private String M_merchantID = "";
 
 	@Override
 	public void onStart() {
@@ -169,6 +170,13 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
 	if(lcvf==null){
 	        lcvf = (ViewFlipper)findViewById(R.id.location_vf);
                 lcvf.setDisplayedChild(FLIPPER_MAP_VIEW);
+                findViewById(R.id.comment_btn).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        SaveSharedPreference.setMerchantIDcomment(getContext(), M_merchantID);
+                        startActivity(new Intent(getContext(), CommentActivity.class));
+                    }
+                });
         }
           // init merchant detail page if possible
         if(location_webPV == null){
@@ -238,6 +246,7 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
 	}
 
 	    M_brandName=marker.getTitle();
+	    M_merchantID=midMarker.get(marker);
 	AsyncTask<String,Void,String> loadgift_list;
 	tempObject = "";
 	    authenkey = DataManager.AuthenticationKey = SaveSharedPreference.getAuthen(getContext());

@@ -1,0 +1,113 @@
+package me.neo.boxbox.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.google.android.gms.maps.model.Marker;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import boxbox.standin.StandInServer;
+import me.neo.boxbox.BoxboxTestCase;
+import me.neo.boxbox.R;
+import me.neo.boxbox.data.DataManager;
+import me.neo.boxbox.util.BoxboxEnum;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class CheckinTabTest extends BoxboxTestCase {
+
+	private static int page(LocationActivity map) {
+		return ((ViewFlipper) map.findViewById(R.id.location_vf)).getDisplayedChild();
+	}
+
+	/** What the stand-in answers for the tab's point, asked directly. */
+	private static JSONArray nearLocations() throws Exception {
+		return new JSONObject(get(BoxboxEnum.URL.LocationURL + "/" + DataManager.UserId + "/?ApplicationKey="
+				+ BoxboxEnum.URL.ApplicationKey + "&AuthenticationKey=" + DataManager.AuthenticationKey
+				+ "&Radius=100&Latitude=13.730313&Longitude=100.494937")).getJSONArray("Items");
+	}
+
+	/** Opens the check-in tab logged in, waits for the markers and taps the first one's info window. */
+	private static LocationActivity openFirstMerchantPage() throws Exception {
+		login();
+		LocationActivity map = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		waitFor(() -> !map.map_view.getMarkers().isEmpty());
+		Marker marker = map.map_view.getMarkers().get(0);
+		assertEquals(marker.getTitle(), ((TextView) map.map_view.clickMarker(marker).findViewById(R.id.title)).getText().toString());
+		map.map_view.clickInfoWindow(marker);
+		waitFor(() -> page(map) == 1);
+		return map;
+	}
+
+	@Test
+	public void mapHoldsNearLocationsAndInfoWindowOpensMerchantPage() throws Exception {
+		LocationActivity map = openFirstMerchantPage();
+		JSONArray items = nearLocations();
+		List<String> expected = new ArrayList<String>(), titles = new ArrayList<String>();
+		for (int i = 0; i < items.length(); i++)
+			expected.add(URLDecoder.decode(items.getJSONObject(i).getString("MerchantName"), "UTF-8") + "|"
+					+ items.getJSONObject(i).getString("BranchName").replace("no have main branch", ""));
+		for (Marker marker : map.map_view.getMarkers()) titles.add(marker.getTitle() + "|" + marker.getSnippet());
+		assertTrue(expected.size() > 1);
+		assertEquals(expected, titles);
+		assertEquals(expected.get(0).split("\\|")[0], ((TextView) map.findViewById(R.id.lc_txtMHead)).getText().toString());
+
+		map.onBackPressed();
+		assertEquals(0, page(map));
+		map.onBackPressed();
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void commentButtonSendsCommentOnShownMerchant() throws Exception {
+		LocationActivity map = openFirstMerchantPage();
+		String merchantId = nearLocations().getJSONObject(0).getString("MerchantId");
+		map.findViewById(R.id.comment_btn).performClick();
+		Intent started = shadowOf(map).getNextStartedActivity();
+		assertEquals(CommentActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(merchantId, SaveSharedPreference.getMerchantIDcomment(context()));
+
+		CommentActivity form = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
+		form.findViewById(R.id.suggestion_submit).performClick();
+		AlertDialog noText = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(noText.isShowing());
+		assertEquals("ไม่มีข้อความ", shadowOf(noText).getMessage().toString());
+		noText.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+		((EditText) form.findViewById(R.id.suggestion_recommendation_edit)).setText("Great coffee");
+		form.findViewById(R.id.cmt_private).performClick();
+		form.findViewById(R.id.suggestion_submit).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != noText);
+		List<Map<String, String>> comments = StandInServer.kept("comment");
+		assertEquals(1, comments.size());
+		assertEquals(merchantId, comments.get(0).get("merchant_id"));
+		assertEquals("private", comments.get(0).get("comment_type"));
+		AlertDialog answer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context().getString(R.string.suggestion_success), shadowOf(answer).getMessage().toString());
+		answer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitFor(form::isFinishing);
+	}
+
+	@Test
+	public void loggedOutGoesBackToRoot() {
+		LocationActivity map = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		assertEquals(RootActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(map.isFinishing());
+	}
+}
