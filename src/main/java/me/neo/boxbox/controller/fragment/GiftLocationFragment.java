@@ -373,6 +373,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                         giftCODE = getResources().getString(R.string.codeis) + "&nbsp;&nbsp;<br>&nbsp;&nbsp;<b>"
                                 + mgd_code.substring(0,4) + "-" + mgd_code.substring(4,8)
                                 + "-" + mgd_code.substring(8,12) + "</b>";
+                        usegift = false;
 
                     } else {
                         giftCODE = "<br>" + getResources().getString(R.string.gift_used);
@@ -459,7 +460,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
             val = reader.readLine();
         } catch (Exception ex) {
-            Toast.makeText(getContext(), "Can not get data from boxbox, Please try again later...", Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable() {public void run() {Toast.makeText(getContext(), "Can not get data from boxbox, Please try again later...", Toast.LENGTH_SHORT).show();}});
         }
 
         return val;
@@ -668,7 +669,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Toast.makeText(getContext(), "Can not load image", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {public void run() {Toast.makeText(getContext(), "Can not load image", Toast.LENGTH_SHORT).show();}});
             }
             return mIcon;
         }
