@@ -17,7 +17,7 @@ public class Mock {
 			+ "\"Card_img_path\":\"\",\"StampSrc\":\"\",\"Stamppercard\":\"10\"},"
 			+ "\"CampaignName\":\"Ten+cups\",\"CampaignPoint\":\"10\",\"CampaignId\":\"5\","
 			+ "\"CampaignDescription\":\"Collect+ten+stamps\",\"CampaignCondition\":\"One+a+day\","
-			+ "\"Rewards\":[{\"RewardAmount\":\"10\",\"RewardImagePath\":\"\",\"RewardItem\":\"Free+cup\"}],"
+			+ "\"Rewards\":[{\"RewardAmount\":\"10\",\"RewardImagePath\":\"\",\"RewardItem\":\"Free cup\"}],"
 			+ "\"Cards\":[{\"CardStampAmount\":\"10\",\"CardStampRedeem\":\"0\"},{\"CardStampAmount\":\"3\",\"CardStampRedeem\":\"0\"}]}]}";
 
 	public static final String ACTIVITIES = "{\"StatusCode\":\"200\",\"Items\":["

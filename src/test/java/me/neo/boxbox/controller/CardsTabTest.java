@@ -19,6 +19,7 @@ import me.neo.boxbox.controller.fragment.CategoryListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CardsTabTest extends BoxboxTestCase {
 
@@ -40,7 +41,8 @@ public class CardsTabTest extends BoxboxTestCase {
 	@Test
 	public void categoriesSearchGridAndCardPages() throws Exception {
 		login();
-		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		ActivityController<RootActivity> started = Robolectric.buildActivity(RootActivity.class).setup();
+		RootActivity root = started.get();
 		RootActivity.tab_host.setCurrentTab(0);
 		CardActivity tab = (CardActivity) root.getLocalActivityManager().getActivity(context().getString(R.string.card));
 		waitFor(() -> tab.findViewById(R.id.list_categorylist) != null
@@ -58,6 +60,13 @@ public class CardsTabTest extends BoxboxTestCase {
 		assertEquals("Coffee House", rowText(list, 0, R.id.text_categoryitem));
 		search.setText("lOTUS");
 		assertEquals("Lotus Nails", rowText(list, 0, R.id.text_categoryitem));
+		// Back from a card page opened from the search list, the tabs show again.
+		tap(list, 0);
+		pagesOf(tab);
+		View first_tab = RootActivity.tab_host.getTabWidget().getChildAt(0);
+		assertEquals(View.GONE, first_tab.getVisibility());
+		started.pause().resume();
+		assertEquals(View.VISIBLE, first_tab.getVisibility());
 		search.setText("Qx");
 		assertEquals(1, list.getCount());
 		assertEquals(context().getString(R.string.not_found), rowText(list, 0, R.id.text_categoryitem));

@@ -55,6 +55,7 @@ public class DataManagerMockTest extends BoxboxTestCase {
 		Card[] cards = (Card[]) received.get("receiveCards");
 		assertEquals(2, cards.length);
 		assertEquals("3", cards[1].card_stamp_amount);
+		assertTrue(cards[0].toHTML().contains("<div class='reward_title'>Free cup</div>"));
 		BoxboxActivity[] activities = (BoxboxActivity[]) received.get("receiveActivities");
 		assertTrue(activities[0] instanceof BoxboxBadgeActivity);
 		assertEquals(BoxboxEnum.ActivityType.Ads, activities[1].getType());

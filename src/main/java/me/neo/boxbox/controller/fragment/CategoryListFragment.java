@@ -113,6 +113,7 @@ public class CategoryListFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		RootActivity.showTabs();
 		ConnectivityManager cm = (ConnectivityManager) this.getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
