@@ -1,6 +1,7 @@
 /*
  * Stands in for the servers the app talks to and that can't be had here: the Boxbox API
- * (BoxboxEnum.URL, the /api/gift* URLs of GiftLocationFragment and LocationActivity's merchant page),
+ * (BoxboxEnum.URL, the /api/gift* URLs of GiftLocationFragment and LocationActivity's merchant page,
+ * and under /img/ every image, the gift images' paths included),
  * the bit.ly shortener and Twitter's OAuth and status endpoints (as signpost and twitter4j call them).
  * A JDK HttpServer on localhost; its data lives in memory, loaded from seed.txt beside this class.
  */
@@ -49,7 +50,8 @@ public class StandInServer {
 			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
 					root == null ? 0 : URI.create(root).getPort()), 0);
 			root = "http://localhost:" + server.getAddress().getPort();
-			String[] settings = { "boxbox.server", root, "twitter4j.restBaseURL", root + "/1.1/",
+			String[] settings = { "boxbox.server", root, "boxbox.giftimages", root + "/img",
+					"twitter4j.restBaseURL", root + "/1.1/",
 					"twitter4j.oauth.requestTokenURL", root + "/oauth/request_token",
 					"twitter4j.oauth.accessTokenURL", root + "/oauth/access_token",
 					"twitter4j.oauth.authorizationURL", root + "/oauth/authorize",

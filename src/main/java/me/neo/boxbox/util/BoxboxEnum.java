@@ -2,12 +2,14 @@ package me.neo.boxbox.util;
 
 /**
  * Constants shared by the whole app. Every server address is built on the system property
- * "boxbox.server" (the root of the Boxbox API, which also answers the bit.ly and Twitter calls).
+ * "boxbox.server" (the root of the Boxbox API, which also answers the bit.ly and Twitter calls),
+ * but the gift images' host, which the system property "boxbox.giftimages" gives.
  */
 public class BoxboxEnum {
 
 	public static class URL {
 		public static final String RootPath = System.getProperty("boxbox.server", "http://localhost:8088");
+		public static final String GiftImagePath = System.getProperty("boxbox.giftimages", "http://img.giftshop.example");
 		public static final String ApplicationKey = "boxbox-android";
 		private static final String API = RootPath + "/api/";
 

@@ -346,7 +346,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
 
                 txtexpire.setText(getResources().getString(R.string.expire_before) + " " + GExpire_date);
                 txtMH.setText(itemObj.getString(GIFT_NAME));
-                new DownloadImageTask(mLogo).execute("http://img.giftshop.example" + itemObj.getString(GIFT_MLOGO));
+                new DownloadImageTask(mLogo).execute(BoxboxEnum.URL.GiftImagePath + itemObj.getString(GIFT_MLOGO));
 
                 /** Stylesheet String */
                 String stylesheet = "<style>.special-show-table-image img { width:90%;height:auto;padding:5px;background-color:#ededed; }</style>";
@@ -689,7 +689,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
         public void setMerchantName(String mname) {this.m_name = mname;}
         public void setGiftExpire(String expire) {this.expire = expire;}
         public void setGiftTitle(String title) {this.title = title;}
-        public void setGiftImgPath(String img) { this.imgpath = "http://img.giftshop.example" + img; }
+        public void setGiftImgPath(String img) { this.imgpath = BoxboxEnum.URL.GiftImagePath + img; }
         public void setGiftStatus(String stat) { this.status = stat; }
         public void setNextView(int nv) { this.nextview = nv; }
         public void setGiftCode(String stcode) { this.code = stcode; }
