@@ -65,6 +65,14 @@ public class LoginActivity extends FragmentActivity implements AuthenticationDat
 	private String login_phone;
 	private String login_password;
 
+	/** The Facebook sign-in of the landing page's and the sign-up form's Facebook buttons. */
+	private final View.OnClickListener facebook_login = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			facebook.authorize(LoginActivity.this, new String[] { "email" }, new FacebookLoginDialog());
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -119,16 +127,12 @@ public class LoginActivity extends FragmentActivity implements AuthenticationDat
 			}
 		});
 
-		findViewById(R.id.login_faebook_button).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				facebook.authorize(LoginActivity.this, new String[] { "email" }, new FacebookLoginDialog());
-			}
-		});
+		findViewById(R.id.login_faebook_button).setOnClickListener(facebook_login);
 	}
 
 	private void showSignup() {
 		signup_view = new SignupView(this, this);
+		signup_view.fb_button.setOnClickListener(facebook_login);
 		signup_view.setPositiveButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -11,10 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.facebook.android.Facebook;
 
 import me.neo.boxbox.BoxboxTestCase;
 import me.neo.boxbox.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,6 +106,21 @@ public class LoginActivityTest extends BoxboxTestCase {
 		click(R.id.login_login_button);
 		waitFor(() -> activity.isFinishing());
 		assertEquals("0833333333", SaveSharedPreference.getPhone(activity));
+		assertRootShowsTabs(true);
+	}
+
+	@Test
+	public void facebookFillsTheSignupFormForANewUserAndLogsAKnownOneIn() throws Exception {
+		Facebook.setTestUser(new JSONObject("{\"id\":\"9009\",\"name\":\"Dao\",\"email\":\"dao@example.com\",\"gender\":\"female\"}"));
+		click(R.id.login_faebook_button);
+		waitFor(() -> activity.findViewById(R.id.signup_email) != null
+				&& ((EditText) activity.findViewById(R.id.signup_email)).getText().toString().equals("dao@example.com"));
+		assertTrue(((RadioButton) activity.findViewById(R.id.signup_gender_female)).isChecked());
+
+		Facebook.setTestUser(new JSONObject("{\"id\":\"1001\",\"name\":\"Somchai\",\"email\":\"somchai@example.com\"}"));
+		click(R.id.signup_faebook_button);
+		waitFor(() -> activity.isFinishing());
+		assertEquals(PHONE, SaveSharedPreference.getPhone(activity));
 		assertRootShowsTabs(true);
 	}
 
