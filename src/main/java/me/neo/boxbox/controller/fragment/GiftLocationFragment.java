@@ -775,6 +775,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
 
     public class LoadDataObject extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog;
+        String answer;
 
         @Override protected void onPreExecute() {
             super.onPreExecute();
@@ -786,7 +787,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
 
         @Override protected String doInBackground(String... params) {
             try {
-                tempObject = getJsonDataFromURL(params[0]);
+                answer = getJsonDataFromURL(params[0]);
             } catch(Exception e)
             { }
             return params[1];
@@ -794,6 +795,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
 
         @Override protected void onPostExecute(final String type) {
             progressDialog.dismiss();
+            tempObject = answer;
             if(type.equalsIgnoreCase("list")) {
                 SetGiftList();
             } else if(type.equalsIgnoreCase("detail")) {
