@@ -21,6 +21,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +32,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class StandInServer {
 	/* The data is kept in System properties so that every class loader (Robolectric's sandboxes) sees the same. */
@@ -90,7 +95,8 @@ public class StandInServer {
 
 	/**
 	 * The records of one kind: what requests kept ("suggestion", "comment", "share", "status", "registration",
-	 * "otp", "giftuse", "session") or seed tables ("user", "gift", ...).
+	 * "otp", "giftuse", "session"), each request's URI as an access log keeps it ("request"), or seed tables
+	 * ("user", "gift", ...).
 	 */
 	public static List<Map<String, String>> kept(String kind) {
 		synchronized (data()) {
@@ -124,6 +130,7 @@ public class StandInServer {
 		while (matcher.find())
 			oauth.put(matcher.group(1), decode(matcher.group(2)));
 		synchronized (data()) {
+			all("request").add(record("uri", exchange.getRequestURI().toString()));
 			if (path.startsWith("/api/")) {
 				send(exchange, 200, "application/json", api(path.substring(5).split("/"), params));
 			} else if (path.startsWith("/img/")) {
@@ -493,6 +500,8 @@ public class StandInServer {
 							"screen_name", account.get("screen_name"))).toString());
 		} else if (token == null || !token.get("kind").equals("request")) {
 			send(exchange, 401, "text/plain", "Invalid request token");
+		} else if (path.equals("/oauth/access_token") && !signed(exchange, p, oauth, account.get("consumer_secret"), token.get("secret"))) {
+			send(exchange, 401, "text/plain", "Invalid signature");
 		} else if (path.equals("/oauth/access_token")) {
 			all("token").add(record("kind", "access", "token", "at" + n, "secret", "as" + n));
 			send(exchange, 200, "text/plain", "oauth_token=at" + n + "&oauth_token_secret=as" + n
@@ -502,6 +511,32 @@ public class StandInServer {
 		} else {
 			redirect(exchange, 302, token.get("callback") + "?oauth_token=" + token.get("token") + "&oauth_verifier=" + token.get("verifier"));
 		}
+	}
+
+	/** Whether the request's OAuth signature (HMAC-SHA1) was made with the consumer's secret and the token's own. */
+	private static boolean signed(HttpExchange exchange, Map<String, String> p, Map<String, String> oauth,
+			String consumer_secret, String token_secret) {
+		Map<String, String> sorted = new TreeMap<String, String>(p);
+		sorted.putAll(oauth);
+		sorted.remove("oauth_signature");
+		sorted.remove("realm");
+		StringBuilder normalized = new StringBuilder();
+		for (Map.Entry<String, String> e : sorted.entrySet())
+			normalized.append(normalized.length() == 0 ? "" : "&").append(percent(e.getKey())).append('=').append(percent(e.getValue()));
+		String base = exchange.getRequestMethod() + "&" + percent("http://" + exchange.getRequestHeaders().getFirst("Host")
+				+ exchange.getRequestURI().getPath()) + "&" + percent(normalized.toString());
+		try {
+			Mac mac = Mac.getInstance("HmacSHA1");
+			mac.init(new SecretKeySpec((percent(consumer_secret) + "&" + percent(token_secret)).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+			return Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8))).equals(oauth.get("oauth_signature"));
+		} catch (GeneralSecurityException e) {
+			return false;
+		}
+	}
+
+	/** OAuth's percent-encoding. */
+	private static String percent(String text) {
+		return enc(text).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 	}
 
 	/* ---------------------------------------------------------------- records, JSON, HTTP */

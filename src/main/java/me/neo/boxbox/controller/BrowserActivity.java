@@ -33,9 +33,9 @@ public class BrowserActivity extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Toast.makeText(getApplicationContext(), url, Toast.LENGTH_LONG).show();
-			// Returning true stops the WebView from following the link itself; the URL is only
-			// shown.
-			return true;
+			// Returning false lets the WebView follow the link, the redirect to the callback included;
+			// the URL is also shown.
+			return false;
 		}
 		
 		@Override

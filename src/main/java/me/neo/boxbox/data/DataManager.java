@@ -2,8 +2,10 @@ package me.neo.boxbox.data;
 
 import android.util.Log;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 import me.neo.boxbox.R;
@@ -33,7 +35,11 @@ import me.neo.boxbox.util.BoxboxEnum;
 import me.neo.boxbox.util.Mock;
 import me.neo.boxbox.util.Util;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -93,12 +99,23 @@ public class DataManager
 		{
 			DataManagerInterface object = delegator_hash.get(BoxboxEnum.DelegateKey.LANDING_PAGE_KEY);
 			DataManager.showHUDForObject(object);
-			String full_url = Util.getParameterURLWithURLPath(BoxboxEnum.URL.AuthenticationURL, params);
+			String full_url = Util.getParameterURLWithURLPath(BoxboxEnum.URL.AuthenticationURL, new HashMap<String, String>());
 			 
 			RestTask retrieval_task = new RestTask(BoxboxEnum.Action.DO_LOGIN);
-			HttpGet request = new HttpGet(full_url);
+			HttpPost request = formRequest(full_url, params);
 			retrieval_task.execute(request);
 		}
+	}
+	
+	/* The parameters go as a form in the body, so that a password never stands in a URL */
+	private static HttpPost formRequest(String full_url, HashMap<String, String> params)
+	{
+		ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
+		for (Map.Entry<String, String> param : params.entrySet())
+			form.add(new BasicNameValuePair(param.getKey(), param.getValue()));
+		HttpPost request = new HttpPost(full_url);
+		request.setEntity(new UrlEncodedFormEntity(form, Charset.forName("UTF-8")));
+		return request;
 	}
 	
 	public static void requestFBLogin(HashMap<String, String> params)
@@ -240,10 +257,10 @@ public class DataManager
 		{
 			DataManagerInterface object = delegator_hash.get(BoxboxEnum.DelegateKey.LANDING_PAGE_KEY);
 			DataManager.showHUDForObject(object);
-			String full_url = Util.getParameterURLWithURLPath(BoxboxEnum.URL.changepwdURL, suffixes, params);
+			String full_url = Util.getParameterURLWithURLPath(BoxboxEnum.URL.changepwdURL, suffixes, new HashMap<String, String>());
 			 
 			RestTask retrieval_task = new RestTask(BoxboxEnum.Action.DO_SET_PASSWORD);
-			HttpGet request = new HttpGet(full_url);
+			HttpPost request = formRequest(full_url, params);
 			retrieval_task.execute(request);
 		}
 	}
@@ -252,9 +269,9 @@ public class DataManager
 			DataManagerInterface object = delegator_hash.get(BoxboxEnum.DelegateKey.LANDING_PAGE_KEY);
 			DataManager.showHUDForObject(object);
 			
-			String full_url = Util.getParameterURLWithURLPath(BoxboxEnum.URL.RegistrationURL, suffixes, params);
+			String full_url = Util.getParameterURLWithURLPath(BoxboxEnum.URL.RegistrationURL, suffixes, new HashMap<String, String>());
 			RestTask retrieval_task = new RestTask(BoxboxEnum.Action.DO_SIGN_UP);
-			HttpGet request = new HttpGet(full_url);
+			HttpPost request = formRequest(full_url, params);
 			retrieval_task.execute(request);
 	}
 	
@@ -804,7 +821,7 @@ public class DataManager
 		catch (Exception e) 
 		{
 			Log.d("JSON ERROR", "Error while trying to parse json for forget_password");
-			delegator.receiveForgetPasswordResponse(R.string.api_unkown_error, responded_data, true);
+			delegator.receivesetPasswordResponse(R.string.api_unkown_error, responded_data, true);
 		}
 		finally{
 			if ( hud != null) {
@@ -929,6 +946,9 @@ public class DataManager
 		MerchantRequestReceiverInterface delegator = (MerchantRequestReceiverInterface) delegator_hash.get(BoxboxEnum.DelegateKey.COMMENT_KEY);
 		try 
 		{
+			// None once the comment screen is destroyed: its answer is dropped, the HUD still hidden.
+			if (delegator == null)
+				return;
 			JSONObject resdata = new JSONObject(responded_data);
 			String status_code = resdata.getString("StatusCode");  
 			String msg = resdata.getString("msg");

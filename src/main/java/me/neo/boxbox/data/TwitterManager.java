@@ -47,8 +47,8 @@ public class TwitterManager {
 	}
 
 	public void twitterInit(String token) throws TwitterException {
-		// Builds the request token with CONSUMER_SECRET as its secret.
-		twitterInit(new RequestToken(token, CONSUMER_SECRET));
+		// Builds the request token with its own secret, kept by the consumer since getAuthorizationURL.
+		twitterInit(new RequestToken(token, consumer.getTokenSecret()));
 	}
 
 	public void twitterInit(RequestToken token) throws TwitterException {

@@ -136,6 +136,7 @@ public class ActivityTabTest extends BoxboxTestCase {
 		authorize.setInstanceFollowRedirects(false);
 		String callback = authorize.getHeaderField("Location");
 		WebView web_view = (WebView) browser.findViewById(R.id.browser_activity_webview);
+		assertFalse(shadowOf(web_view).getWebViewClient().shouldOverrideUrlLoading(web_view, callback));
 		shadowOf(web_view).getWebViewClient().onPageStarted(web_view, callback, null);
 		assertTrue(browser.isFinishing());
 		shadowOf(tab).receiveResult(sign_in.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -28,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CheckinTabTest extends BoxboxTestCase {
@@ -102,6 +104,21 @@ public class CheckinTabTest extends BoxboxTestCase {
 		assertEquals(context().getString(R.string.suggestion_success), shadowOf(answer).getMessage().toString());
 		answer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		waitFor(form::isFinishing);
+	}
+
+	@Test
+	public void commentAnswerAfterTheFormIsClosedIsDropped() throws Exception {
+		login();
+		SaveSharedPreference.setMerchantIDcomment(context(), "11");
+		ActivityController<CommentActivity> form = Robolectric.buildActivity(CommentActivity.class).setup();
+		ViewGroup layout = DataManager.delegator_hash.get(BoxboxEnum.DelegateKey.COMMENT_KEY).getParentContainer();
+		DataManager.hideHUD();
+		int children = layout.getChildCount();
+		((EditText) form.get().findViewById(R.id.suggestion_recommendation_edit)).setText("Great coffee");
+		form.get().findViewById(R.id.suggestion_submit).performClick();
+		form.pause().stop().destroy();
+		waitFor(() -> layout.getChildCount() == children);
+		assertEquals(1, StandInServer.kept("comment").size());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package me.neo.boxbox.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.RadioButton;
 
 import com.facebook.android.Facebook;
 
+import boxbox.standin.StandInServer;
 import me.neo.boxbox.BoxboxTestCase;
 import me.neo.boxbox.R;
 
@@ -106,6 +108,7 @@ public class LoginActivityTest extends BoxboxTestCase {
 		click(R.id.login_login_button);
 		waitFor(() -> activity.isFinishing());
 		assertEquals("0833333333", SaveSharedPreference.getPhone(activity));
+		assertFalse(StandInServer.kept("request").toString().contains("secret12"));
 		assertRootShowsTabs(true);
 	}
 

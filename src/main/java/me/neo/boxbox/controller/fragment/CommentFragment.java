@@ -141,6 +141,13 @@ public class CommentFragment extends Fragment implements DataManagerInterface,
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		/* Detach this class, unless another comment screen has been attached since */
+		DataManager.delegator_hash.remove(BoxboxEnum.DelegateKey.COMMENT_KEY, this);
+		super.onDestroy();
+	}
+
 	private void requestData() {
 		ArrayList<String> suffixes = new ArrayList<String>(Arrays.asList(
 				new String[] { DataManager.UserId }));
