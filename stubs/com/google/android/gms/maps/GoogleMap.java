@@ -56,6 +56,10 @@ public class GoogleMap {
 		return marker;
 	}
 
+	public final void clear() {
+		markers.clear();
+	}
+
 	/** Stand-in only: the markers added, oldest first. */
 	public List<Marker> getMarkers() {
 		return markers;

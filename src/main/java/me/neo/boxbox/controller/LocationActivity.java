@@ -148,6 +148,8 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
     @Override
     protected void onPause() {
         super.onPause();
+        // setUpMap asks for the updates again on resume
+        if (locationManager != null) locationManager.removeUpdates(this);
     }
     
     @Override
@@ -268,6 +270,8 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
                 HttpResponse httpResponse = defaultClient.execute(httpGetRequest);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
          	val = reader.readLine();
+         	reader.close();
+         	defaultClient.getConnectionManager().shutdown();
             }catch(Exception e){
                 // may run on a background thread, so show the toast on the UI thread
                 runOnUiThread(new Runnable() {
@@ -293,6 +297,7 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
 	        try {
 	            InputStream in = new java.net.URL(urldisplay).openStream();
 	            mIcon = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	            runOnUiThread(new Runnable() {
 	                @Override
@@ -354,8 +359,8 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
 		 	location_webPV.setHorizontalScrollBarEnabled(false);
 		 	// Hide the vertical scrollbar 
 		 	location_webPV.setVerticalScrollBarEnabled(false);
-                    lcvf.setOutAnimation(slide_in_right);
-                    lcvf.setInAnimation(slide_out_left);
+                    lcvf.setOutAnimation(slide_out_left);
+                    lcvf.setInAnimation(slide_in_right);
 		lcvf.showNext();
 	    		    
 	    }
@@ -392,6 +397,11 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
 	public void receiveLocation(BoxboxLocation[] locations) {
 		if(locations != null){
 			try{
+			// a new answer replaces the markers of the last one
+			map_view.clear();
+			bmpMarker.clear();
+			booMarker.clear();
+			midMarker.clear();
 	            for (BoxboxLocation location : locations) {
                             if(location.branch_name.equalsIgnoreCase("no have main branch")) location.branch_name="";
                             Marker tmpmark = map_view.addMarker(new MarkerOptions()
@@ -443,7 +453,9 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public View getInfoContents(Marker marker) {
         
         ImageView imgb = ((ImageView) mContents.findViewById(R.id.badge));
-        imgb.setImageBitmap(loadBitmap(bmpMarker.get(marker)));
+        // downloaded off the main thread, which may not use the network
+        imgb.setImageBitmap(null);
+        new DownloadImageTask(imgb).execute(bmpMarker.get(marker));
         
          
         TextView titleUi = ((TextView) mContents.findViewById(R.id.title));

@@ -54,7 +54,6 @@ public class SaveSharedPreference
     {
         Editor editor = getSharedPreferences(ctx).edit();
         editor.remove(PREF_USER_CHECKINID);
-        editor.clear();
         editor.commit();
     }
     public static String getCheckin(Context ctx)

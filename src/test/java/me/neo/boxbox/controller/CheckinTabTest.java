@@ -1,12 +1,15 @@
 package me.neo.boxbox.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 public class CheckinTabTest extends BoxboxTestCase {
 
@@ -119,6 +123,27 @@ public class CheckinTabTest extends BoxboxTestCase {
 		form.pause().stop().destroy();
 		waitFor(() -> layout.getChildCount() == children);
 		assertEquals(1, StandInServer.kept("comment").size());
+	}
+
+	@Test
+	public void pausedMapStopsListeningToTheLocation() throws Exception {
+		login();
+		ActivityController<LocationActivity> map = Robolectric.buildActivity(LocationActivity.class).setup();
+		ShadowLocationManager locations = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE));
+		assertTrue(locations.getLocationUpdateListeners().contains(map.get()));
+		map.pause();
+		assertFalse(locations.getLocationUpdateListeners().contains(map.get()));
+		map.resume();
+		assertTrue(locations.getLocationUpdateListeners().contains(map.get()));
+	}
+
+	@Test
+	public void clearingTheCheckinKeepsTheLogin() throws Exception {
+		login();
+		SaveSharedPreference.setCheckin(context(), "21");
+		SaveSharedPreference.clearCheckin(context());
+		assertEquals("", SaveSharedPreference.getCheckin(context()));
+		assertEquals(PHONE, SaveSharedPreference.getPhone(context()));
 	}
 
 	@Test

@@ -263,8 +263,7 @@ public class CategoryListFragment extends Fragment implements
 		if (categories != null) {
 			merchant_category_adapter.setItems(categories);
 			this.list_view.setAdapter(merchant_category_adapter);
-			// This is the only place the item click listener is set. Rows from the merchant
-			// adapter respond to taps only after the category list has been bound at least once.
+			// The search list sets the same item click listener.
 			this.list_view.setOnItemClickListener(this);
 			this.list_view.invalidateViews();
 		}
@@ -296,6 +295,7 @@ public class CategoryListFragment extends Fragment implements
 				}
 				// notify
 				this.list_view.setAdapter(merchant_adapter);
+				this.list_view.setOnItemClickListener(this);
 				this.list_view.invalidateViews();
 			}
 		}

@@ -356,8 +356,8 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
         } catch (Exception ex) {
             Toast.makeText(getContext(), "Open detail fail, Please try again...", Toast.LENGTH_LONG).show();
         }
-        vf.setOutAnimation(slide_in_right);
-        vf.setInAnimation(slide_out_left);
+        vf.setOutAnimation(slide_out_left);
+        vf.setInAnimation(slide_in_right);
 
         vf.showNext();
     }
@@ -459,6 +459,8 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
             httpResponse = defaultClient.execute(httpGetRequest);
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
             val = reader.readLine();
+            reader.close();
+            defaultClient.getConnectionManager().shutdown();
         } catch (Exception ex) {
             getActivity().runOnUiThread(new Runnable() {public void run() {Toast.makeText(getContext(), "Can not get data from boxbox, Please try again later...", Toast.LENGTH_SHORT).show();}});
         }
@@ -657,17 +659,19 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
 
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView bmImage;
+        String urldisplay;
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
         }
 
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
+            urldisplay = urls[0];
             Bitmap mIcon = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 getActivity().runOnUiThread(new Runnable() {public void run() {Toast.makeText(getContext(), "Can not load image", Toast.LENGTH_SHORT).show();}});
             }
@@ -675,7 +679,8 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            // a recycled row takes only the image of the URL it was last given
+            if (bmImage.getTag() == null || bmImage.getTag().equals(urldisplay)) bmImage.setImageBitmap(result);
         }
     }
 
@@ -753,6 +758,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
             holder.txtGiftStatus.setText(GiftDetailList.get(position).getGiftStatus());
 
             try {
+                holder.strGiftImg.setTag(GiftDetailList.get(position).getGiftImgPath());
                 new DownloadImageTask(holder.strGiftImg).execute(GiftDetailList.get(position).getGiftImgPath());
                 holder.nextView.setVisibility(GiftDetailList.get(position).getNextView());
             } catch (Exception e) {}

@@ -69,9 +69,9 @@ public class SuggestionFragment extends Fragment implements DataManagerInterface
 		
 		// Only enabled providers are considered.
 		String best_location_provider = lm.getBestProvider(criteria, true);
-	    // Read once, at creation. It may be null when no fix is cached; requestData then leaves
-	    // out the coordinates.
-	    current_location = lm.getLastKnownLocation(best_location_provider);
+	    // Read once, at creation. It is null when no provider is enabled or no fix is cached;
+	    // the form then asks for the area.
+	    current_location = best_location_provider == null ? null : lm.getLastKnownLocation(best_location_provider);
 	    
         super.onCreate(savedInstanceState);
     }
@@ -108,10 +108,10 @@ public class SuggestionFragment extends Fragment implements DataManagerInterface
 			
 			@Override
 			public void onClick(View v) {
-				// Name and suggestion are always required. Location text is required only when the
-				// current-location box is unchecked.
+				// Name and suggestion are always required. Location text is required unless the
+				// current-location box is ticked and a location was cached.
 				boolean has_enough_data = !(merchant_name_edit.getText().toString().equals("") ||
-											(!current_location_check.isChecked() && merchant_location_edit.getText().toString().equals("")) ||
+											((!current_location_check.isChecked() || current_location == null) && merchant_location_edit.getText().toString().equals("")) ||
 											suggestion_edit.getText().toString().equals(""));
 				
 				if (has_enough_data) {
@@ -173,7 +173,7 @@ public class SuggestionFragment extends Fragment implements DataManagerInterface
 		// setup parameters
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		// The literal text "(null)" is sent when the area field is blank, which the form allows
-		// only when the checkbox is ticked.
+		// only when the checkbox is ticked and a location was cached.
 		String area = "(null)";
 		if (merchant_location_edit.getText() != null && !merchant_location_edit.getText().toString().equals(""))
 			area = merchant_location_edit.getText().toString();
@@ -182,8 +182,7 @@ public class SuggestionFragment extends Fragment implements DataManagerInterface
 		parameters.put("MerchantName", merchant_name_edit.getText().toString());
 		parameters.put("MerchantArea", area);
 		parameters.put("MerchantDescription", suggestion_edit.getText().toString());
-		// Coordinates are sent only when the box is ticked and a location was cached. Example: box
-		// ticked, area blank, no fix gives MerchantArea "(null)" and no Latitude or Longitude.
+		// Coordinates are sent only when the box is ticked and a location was cached.
 		if (current_location != null) {
 			if (current_location_check.isChecked()) {
 				double latitude = current_location.getLatitude();
