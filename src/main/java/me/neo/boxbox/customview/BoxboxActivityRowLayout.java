@@ -17,7 +17,7 @@ public class BoxboxActivityRowLayout extends RelativeLayout {
 	}
 
 	public BoxboxActivityRowLayout(Context context, AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	public BoxboxActivityRowLayout(Context context, AttributeSet attrs,

@@ -20,7 +20,7 @@ public class BoxboxAdsActivityRowLayout extends BoxboxActivityRowLayout {
 	}
 
 	public BoxboxAdsActivityRowLayout(Context context, AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	public BoxboxAdsActivityRowLayout(Context context, AttributeSet attrs,

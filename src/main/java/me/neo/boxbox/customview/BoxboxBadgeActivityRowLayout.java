@@ -24,7 +24,7 @@ public class BoxboxBadgeActivityRowLayout extends BoxboxActivityRowLayout {
 	}
 
 	public BoxboxBadgeActivityRowLayout(Context context, AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	public BoxboxBadgeActivityRowLayout(Context context, AttributeSet attrs,

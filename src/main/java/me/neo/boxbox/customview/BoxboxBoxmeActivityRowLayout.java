@@ -31,7 +31,7 @@ public class BoxboxBoxmeActivityRowLayout extends BoxboxActivityRowLayout {
 	}
 
 	public BoxboxBoxmeActivityRowLayout(Context context, AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	public BoxboxBoxmeActivityRowLayout(Context context, AttributeSet attrs,
@@ -68,7 +68,10 @@ public class BoxboxBoxmeActivityRowLayout extends BoxboxActivityRowLayout {
 		if (boxme_activity.status.equals(BoxboxBoxmeActivity.BOXME_PENDING)) {
 			otp_text_view.setVisibility(View.VISIBLE);
 			otp_text_view.setText("OTP = " + boxme_activity.OTP);
+			amount_stamp_text_view.setVisibility(View.GONE);
+			stamp_image.setVisibility(View.GONE);
 		} else {
+			otp_text_view.setVisibility(View.GONE);
 			// Builds "<use text> <used_amount> x " with a trailing space, e.g. used_amount "2"
 			// gives "<use text> 2 x ".
 			amount_stamp_text_view.setText(getResources().getString(

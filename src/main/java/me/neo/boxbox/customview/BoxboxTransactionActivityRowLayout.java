@@ -30,7 +30,7 @@ public class BoxboxTransactionActivityRowLayout extends
 
 	public BoxboxTransactionActivityRowLayout(Context context,
 			AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	public BoxboxTransactionActivityRowLayout(Context context,
@@ -59,7 +59,7 @@ public class BoxboxTransactionActivityRowLayout extends
 				.activityDate(transaction_activity.created_date));
 		msg_text_view.setText(transaction_activity.shared_msg);
 
-		// sub_type must not be null; other sub types leave the stamp views as they are.
+		// sub_type must not be null; other sub types hide the stamp views.
 		if (transaction_activity.sub_type
 				.equals(BoxboxTransactionActivity.TRANSACTION_STAMP)) {
 			stamp_image.disableProgressBar();
@@ -70,6 +70,9 @@ public class BoxboxTransactionActivityRowLayout extends
 					transaction_activity.stamp_amount,
 					transaction_activity.amount));
 			amount_stamp_text_view.setVisibility(View.VISIBLE);
+		} else {
+			stamp_image.setVisibility(View.GONE);
+			amount_stamp_text_view.setVisibility(View.GONE);
 		}
 	} // end of setActivity method
 

@@ -221,19 +221,26 @@ public class SignupView extends FrameLayout implements View.OnFocusChangeListene
 		
 	private void init() {
 		telephone.setOnFocusChangeListener(this);
-		// Only the password field gets a text watcher; the confirmation is checked on focus loss.
+		// Every field's text watcher validates the form; the confirmation's equality with the
+		// password is checked on focus loss.
+		telephone.addTextChangedListener(new SignupTextWatcher(telephone));
 		password.addTextChangedListener(new SignupTextWatcher(password));
+		password_confirmation.addTextChangedListener(new SignupTextWatcher(password_confirmation));
 		password_confirmation.setOnFocusChangeListener(this);
+		email.addTextChangedListener(new SignupTextWatcher(email));
 		email.setOnFocusChangeListener(this);
+		birthday.addTextChangedListener(new SignupTextWatcher(birthday));
 		
-		accept_tos.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()  {
+		CompoundButton.OnCheckedChangeListener validator = new CompoundButton.OnCheckedChangeListener()  {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// validateFields runs only when the checkbox changes, so the button reflects the
-				// fields as they were at the last toggle.
+				// The checkbox and the gender buttons validate the form as the fields' watchers do.
 				validateFields();
 			}
-		});
+		};
+		accept_tos.setOnCheckedChangeListener(validator);
+		gender_male.setOnCheckedChangeListener(validator);
+		gender_female.setOnCheckedChangeListener(validator);
 		
 		birthday_button.setOnClickListener(new OnClickListener()  {
 			@Override
@@ -290,7 +297,7 @@ public class SignupView extends FrameLayout implements View.OnFocusChangeListene
 	
 	/**
 	 * Any edit to the password empties the confirmation, so the confirmation is always typed after
-	 * the final password.
+	 * the final password. Every edit then validates the form.
 	 */
 	private class SignupTextWatcher implements TextWatcher {
 
@@ -308,10 +315,10 @@ public class SignupView extends FrameLayout implements View.OnFocusChangeListene
 				} else {
 					password_confirmation.setEnabled(true);
 				}
-				// Clearing the confirmation triggers nothing further, because that field has no
-				// text watcher.
+				// Clearing the confirmation runs its own watcher too.
 				password_confirmation.setText("");
 			}
+			validateFields();
 		}
 
 		@Override

@@ -62,8 +62,9 @@ public class SuperRemoteImageView extends FrameLayout {
 
 	public void setDefaultImage(int res) {
 		default_image_resource = res;
-		// The drawable is shown at once, so it covers the wait before a download starts.
-		image.setImageDrawable(getResources().getDrawable(res));
+		// The drawable is shown at once, so it covers the wait before a download starts; 0 shows no
+		// image.
+		image.setImageResource(res);
 	}
 
 	/**
@@ -71,7 +72,9 @@ public class SuperRemoteImageView extends FrameLayout {
 	 */
 	public void setImageURL(String url) {
 		if (!url.isEmpty()) {
-			// An AsyncTask can execute only once, so each URL gets a fresh task.
+			// An AsyncTask can execute only once, so each URL gets a fresh task; the previous one
+			// is cancelled so that its late result cannot replace this URL's image.
+			image_downloader.cancel(true);
 			image_downloader = new DownloadTask();
 			image_downloader.execute(url);
 		}
@@ -104,6 +107,7 @@ public class SuperRemoteImageView extends FrameLayout {
 				while ((current = buffered_input_stream.read()) != -1) {
 					byte_array_buffer.append((byte) current);
 				}
+				buffered_input_stream.close();
 				byte[] image_data = byte_array_buffer.toByteArray();
 				// An empty body leaves bitmap null, which falls back to the default image.
 				if (image_data.length > 0) {
@@ -134,9 +138,10 @@ public class SuperRemoteImageView extends FrameLayout {
 			if (result != null) {
 				BitmapDrawable drawable_bitmap = new BitmapDrawable(result);
 				image.setImageDrawable(drawable_bitmap);
-				// image_loaded is only ever set to true here and is never reset.
+				// image_loaded is set to true here and reset when a later download fails.
 				image_loaded = true;
 			} else {
+				image_loaded = false;
 				setDefaultImage(default_image_resource);
 			}
 			image.setVisibility(View.VISIBLE);
@@ -146,8 +151,9 @@ public class SuperRemoteImageView extends FrameLayout {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			// A cancelled download restores the default image and hides the progress bar, just as
-			// a failed one does.
+			// A download cancelled by a newer one leaves the view to it; otherwise it restores the
+			// default image and hides the progress bar, just as a failed one does.
+			if (this != image_downloader) return;
 			setDefaultImage(default_image_resource);
 			image.setVisibility(View.VISIBLE);
 			progress_bar.setVisibility(View.GONE);

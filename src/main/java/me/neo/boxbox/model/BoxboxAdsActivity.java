@@ -2,7 +2,6 @@ package me.neo.boxbox.model;
 
 import android.util.Log;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BoxboxAdsActivity extends BoxboxActivity {
@@ -23,7 +22,7 @@ public class BoxboxAdsActivity extends BoxboxActivity {
 	private void extractData() {
 		try {
 			ads_src = json_data.getString("AdsSrc");
-		} catch(JSONException e) {
+		} catch(Exception e) {
 			Log.e("Exception in BoxboxBadgeActivity::extractData()", e.getMessage());
 		}
 	}

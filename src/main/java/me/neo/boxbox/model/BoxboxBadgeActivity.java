@@ -2,7 +2,6 @@ package me.neo.boxbox.model;
 
 import android.util.Log;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BoxboxBadgeActivity extends BoxboxActivity {
@@ -30,7 +29,7 @@ public class BoxboxBadgeActivity extends BoxboxActivity {
 			badge_member_id = json_data.getString("BadgeMemberId");
 			badge_name = json_data.getString("BadgeName");
 			badge_src = json_data.getString("BadgeSrc");
-		} catch(JSONException e) {
+		} catch(Exception e) {
 			Log.e("Exception in BoxboxBadgeActivity::extractData()", e.getMessage());
 		}
 	}

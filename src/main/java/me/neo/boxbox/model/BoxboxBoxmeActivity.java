@@ -89,7 +89,7 @@ public class BoxboxBoxmeActivity extends BoxboxActivity {
 				used_amount = json_data.getString("UsedAmount");
 			}
 			
-		} catch(JSONException e) {
+		} catch(Exception e) {
 			Log.e("Exception in BoxboxBoxmeActivity::extractData()", e.getMessage());
 		}
 	}

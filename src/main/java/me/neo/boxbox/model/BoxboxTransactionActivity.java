@@ -74,7 +74,7 @@ public class BoxboxTransactionActivity extends BoxboxActivity {
 			// leaves these two empty.
 			amount = json_data.getString("Amount");
 			campaign_name = URLDecoder.decode(json_data.getString("CampaignName"));
-		} catch(JSONException e) {
+		} catch(Exception e) {
 			Log.e("Exception in BoxboxTransactionActivity::extractData()", e.getMessage());
 		}
 	}

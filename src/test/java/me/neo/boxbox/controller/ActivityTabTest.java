@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,7 +28,14 @@ import java.util.Set;
 import boxbox.standin.StandInServer;
 import me.neo.boxbox.BoxboxTestCase;
 import me.neo.boxbox.R;
+import me.neo.boxbox.customview.BoxboxActivityRowLayout;
+import me.neo.boxbox.customview.BoxboxBoxmeActivityRowLayout;
+import me.neo.boxbox.customview.BoxboxTransactionActivityRowLayout;
 import me.neo.boxbox.model.BoxboxActivity;
+import me.neo.boxbox.model.BoxboxAdsActivity;
+import me.neo.boxbox.model.BoxboxBadgeActivity;
+import me.neo.boxbox.model.BoxboxBoxmeActivity;
+import me.neo.boxbox.model.BoxboxTransactionActivity;
 import me.neo.boxbox.util.BoxboxEnum;
 
 import org.json.JSONObject;
@@ -106,6 +114,48 @@ public class ActivityTabTest extends BoxboxTestCase {
 		assertEquals(new HashSet<String>(Arrays.asList("BoxboxTransactionActivityRowLayout120 THB = 2 x ",
 				"BoxboxTransactionActivityRowLayout-", "BoxboxBoxmeActivityRowLayoutOTP = 4821-",
 				"BoxboxBoxmeActivityRowLayout-Used 10 x ", "BoxboxBadgeActivityRowLayout", "BoxboxAdsActivityRowLayout")), rows);
+	}
+
+	/** "+" or "-" for each view, as it is shown or not. */
+	private static String shown(View row, int... ids) {
+		String shown = "";
+		for (int id : ids)
+			shown += row.findViewById(id).getVisibility() == View.VISIBLE ? "+" : "-";
+		return shown;
+	}
+
+	@Test
+	public void aRowBoundAgainShowsOnlyTheViewsOfItsNewActivity() throws Exception {
+		ListAdapter adapter = open();
+		BoxboxActivityRowLayout transaction = new BoxboxTransactionActivityRowLayout(tab);
+		BoxboxActivityRowLayout boxme = new BoxboxBoxmeActivityRowLayout(tab);
+		for (int i = 0; i < 2 * adapter.getCount(); i++) {
+			BoxboxActivity item = (BoxboxActivity) adapter.getItem(i % adapter.getCount());
+			if (item instanceof BoxboxTransactionActivity) {
+				transaction.setActivity(item);
+				assertEquals(((BoxboxTransactionActivity) item).sub_type.equals("stamp") ? "++" : "--",
+						shown(transaction, R.id.transaction_activity_row_amount, R.id.transaction_activity_row_stamp_image));
+			} else if (item instanceof BoxboxBoxmeActivity) {
+				boxme.setActivity(item);
+				assertEquals(((BoxboxBoxmeActivity) item).status.equals("pending") ? "+--" : "-++",
+						shown(boxme, R.id.boxme_activity_row_otp, R.id.boxme_activity_row_amount, R.id.boxme_activity_row_stamp_image));
+			}
+		}
+	}
+
+	@Test
+	public void aRowDeclaredInXmlKeepsItsAttributes() {
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.paddingLeft, "7px").build();
+		assertEquals(7, new BoxboxTransactionActivityRowLayout(context(), attrs).getPaddingLeft());
+	}
+
+	@Test
+	public void activitiesWithoutCreatedDateKeepTheirEmptyFields() throws Exception {
+		JSONObject json = new JSONObject("{DataType:'badge',Data:{BadgeName:'Newbie'}}");
+		assertEquals("", new BoxboxBadgeActivity(json).badge_name);
+		assertEquals("", new BoxboxAdsActivity(json).ads_src);
+		assertEquals("", new BoxboxTransactionActivity(json).sub_type);
+		assertEquals("", new BoxboxBoxmeActivity(json).status);
 	}
 
 	@Test

@@ -99,6 +99,21 @@ public class LoginActivityTest extends BoxboxTestCase {
 	}
 
 	@Test
+	public void okIsEnabledOnlyWhileTheWholeFormIsFilled() {
+		click(R.id.login_signup_button);
+		click(R.id.signup_accept_tos);
+		click(R.id.signup_gender_female);
+		type(R.id.signup_birthday, "1990-05-17"); // as the date dialog sets it
+		type(R.id.signup_tel, "0833333333");
+		type(R.id.signup_password, "secret12");
+		type(R.id.signup_email, "new@example.com");
+		type(R.id.signup_password_confirmation, "secret12");
+		assertTrue(activity.findViewById(R.id.signup_ok).isEnabled());
+		type(R.id.signup_password, "secret13");
+		assertFalse(activity.findViewById(R.id.signup_ok).isEnabled());
+	}
+
+	@Test
 	public void newMemberSignsUpThenLogsIn() {
 		click(R.id.login_signup_button);
 		signUp("0833333333", "secret12", "new@example.com");
