@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -31,10 +32,10 @@ public class SuperRemoteImageViewTest extends BoxboxTestCase {
 
 	@Test
 	public void anEarlierDownloadDoesNotReplaceTheImageOfANewerUrl() throws Exception {
-		ServerSocket held = new ServerSocket(0);
+		ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		held.setSoTimeout(10000);
 		view.setImageURL(BoxboxEnum.URL.RootPath + "/img/merchant1.png", R.drawable.image_icon_merchant);
-		view.setImageURL("http://127.0.0.1:" + held.getLocalPort() + "/b.png", R.drawable.image_icon_merchant);
+		view.setImageURL("http://localhost:" + held.getLocalPort() + "/b.png", R.drawable.image_icon_merchant);
 		// Downloads run one at a time, so the first has ended once the second connects.
 		Socket second = held.accept();
 		shadowOf(Looper.getMainLooper()).idle();
