@@ -11,12 +11,8 @@ import android.preference.PreferenceManager;
  */
 public class SaveSharedPreference 
 {
-    /**
-     * The key string is "Phone", and getPhone reads the same key, so this entry holds the phone
-     * number passed to setLogin.
-     */
-    static final String PREF_USER_NAME= "Phone";
-    static final String PREF_USER_AUNT= "Authentication";
+    static final String PREF_USER_PHONE= "Phone";
+    static final String PREF_USER_AUTHEN= "Authentication";
     static final String PREF_USER_USERID= "UserID";
     static final String PREF_USER_WILLLOGOUT="logout";
     static final String PREF_USER_FORGOTPASS_PHONE="forgotpassphone";
@@ -28,10 +24,10 @@ public class SaveSharedPreference
     {
         return PreferenceManager.getDefaultSharedPreferences(ctx);
     }
-    public static void setMerchantIDcomment(Context ctx, String merid)
+    public static void setMerchantIDcomment(Context ctx, String merchant_id)
     {
         Editor editor = getSharedPreferences(ctx).edit();
-        editor.putString(PREF_USER_MERCHANT_ID_COMMENT, merid);
+        editor.putString(PREF_USER_MERCHANT_ID_COMMENT, merchant_id);
         editor.commit();
     }
     public static String getMerchantIDcomment(Context ctx)
@@ -44,10 +40,10 @@ public class SaveSharedPreference
         editor.putString(PREF_USER_MERCHANT_ID_COMMENT, "");
         editor.commit();
     }
-    public static void setCheckin(Context ctx, String bid)
+    public static void setCheckin(Context ctx, String checkin_id)
     {
         Editor editor = getSharedPreferences(ctx).edit();
-        editor.putString(PREF_USER_CHECKINID, bid);
+        editor.putString(PREF_USER_CHECKINID, checkin_id);
         editor.commit();
     }
     public static void clearCheckin(Context ctx)
@@ -109,11 +105,11 @@ public class SaveSharedPreference
     /**
      * All three values go in one commit, so readers see them together or not at all.
      */
-    public static void setLogin(Context ctx, String phone, String aunt,String userid)
+    public static void setLogin(Context ctx, String phone, String authen,String userid)
     {
         Editor editor = getSharedPreferences(ctx).edit();
-        editor.putString(PREF_USER_NAME, phone);
-        editor.putString(PREF_USER_AUNT, aunt);
+        editor.putString(PREF_USER_PHONE, phone);
+        editor.putString(PREF_USER_AUTHEN, authen);
         editor.putString(PREF_USER_USERID, userid);
         editor.commit();
     }
@@ -142,11 +138,11 @@ public class SaveSharedPreference
     }
     public static String getPhone(Context ctx)
     {
-        return getSharedPreferences(ctx).getString(PREF_USER_NAME, "");
+        return getSharedPreferences(ctx).getString(PREF_USER_PHONE, "");
     }
     public static String getAuthen(Context ctx)
     {
-        return getSharedPreferences(ctx).getString(PREF_USER_AUNT, "");
+        return getSharedPreferences(ctx).getString(PREF_USER_AUTHEN, "");
     }
     public static String getUserID(Context ctx)
     {

@@ -232,7 +232,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                     requestDataPass();
                 } else {
                     btn_checkin.setVisibility(View.GONE);
-                    requestDataAunt();
+                    requestDataAuthen();
                 }
             }
         } catch (Exception e) {
@@ -240,7 +240,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
         }
     }
 
-    public void requestDataAunt() {
+    public void requestDataAuthen() {
         tempObject = "";
         authenkey = DataManager.AuthenticationKey = SaveSharedPreference.getAuthen(getContext());
         userid = DataManager.UserId = SaveSharedPreference.getUserID(getContext());
@@ -653,7 +653,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
             }
             dismiss();
             toListview();
-            requestDataAunt();
+            requestDataAuthen();
         }
     }
 
