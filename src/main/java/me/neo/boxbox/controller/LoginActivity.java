@@ -187,8 +187,8 @@ public class LoginActivity extends FragmentActivity implements AuthenticationDat
 				DataManager.AuthenticationKey = "";
 				DataManager.UserId = "";
 				DataManager.UserPhone = "";
-				DataManager.dmgphone = "";
-				DataManager.dmgtokenbox = "";
+				DataManager.login_phone = "";
+				DataManager.login_password = "";
 				startActivity(RootActivity.createIntent(LoginActivity.this));
 				finish();
 			}
@@ -229,8 +229,8 @@ public class LoginActivity extends FragmentActivity implements AuthenticationDat
 		if (token == null) {
 			showMessage(R.string.dialog_title_invalid, R.string.dialog_authentication_failed);
 		} else {
-			DataManager.dmgphone = login_phone;
-			DataManager.dmgtokenbox = login_password;
+			DataManager.login_phone = login_phone;
+			DataManager.login_password = login_password;
 			loggedIn(login_phone, token, user_id);
 		}
 	}
@@ -246,30 +246,29 @@ public class LoginActivity extends FragmentActivity implements AuthenticationDat
 		}
 	}
 
-	/** status_code is the message's string id, user_id the server's status. */
 	@Override
-	public void receiveSignupResponse(int status_code, int user_id, String message) {
-		if (status_code == R.string.api_success) {
+	public void receiveSignupResponse(int message_id, int status_code, String responded_data) {
+		if (message_id == R.string.api_success) {
 			showLanding();
 			showMessage(R.string.signup_dialog_title_success, R.string.signup_success);
 		} else {
-			showMessage(R.string.signup_dialog_title_fail, status_code);
+			showMessage(R.string.signup_dialog_title_fail, message_id);
 		}
 	}
 
 	@Override
-	public void receivesetPasswordResponse(int user_id, String admin_token, boolean result) {
-		showMessage(R.string.forget_pwd_title, user_id);
+	public void receiveSetPasswordResponse(int message_id, String responded_data, boolean is_phone) {
+		showMessage(R.string.forget_pwd_title, message_id);
 	}
 
-	/** is_success is true for the phone (OTP) answers, false for the e-mail ones. */
+	/** is_phone is true for the phone (OTP) answers, false for the e-mail ones. */
 	@Override
-	public void receiveForgetPasswordResponse(int status_code, String message, boolean is_success) {
-		if (!is_success && status_code == R.string.api_success) {
+	public void receiveForgetPasswordResponse(int message_id, String responded_data, boolean is_phone) {
+		if (!is_phone && message_id == R.string.api_success) {
 			showLanding();
 			showMessage(R.string.forget_pwd_title, R.string.forget_pwd_message_ok);
 		} else {
-			showMessage(R.string.forget_pwd_title, status_code);
+			showMessage(R.string.forget_pwd_title, message_id);
 		}
 	}
 

@@ -51,8 +51,8 @@ public class DataManager
 	public static String UserPhone = ""; 
 	public static String UserId = "";
 	
-	public static String dmgphone = "";
-	public static String dmgtokenbox = "";
+	public static String login_phone = "";
+	public static String login_password = "";
 	
 	public static Stack<DataManagerInterface> delegate_stack = new Stack<DataManagerInterface>();
 	public static HashMap<String, DataManagerInterface> delegator_hash = new HashMap<String, DataManagerInterface>();
@@ -88,8 +88,8 @@ public class DataManager
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ApplicationKey", "ApplicationKey");
-		params.put("phone", dmgphone);
-		params.put("password", dmgtokenbox);
+		params.put("phone", login_phone);
+		params.put("password", login_password);
 		requestLogin(params);
 	}
 	
@@ -550,26 +550,21 @@ public class DataManager
 						{
 							current_card.put("NumberOfCard", raw_sub_cards.length()+"");
 							current_card.put("Card", raw_sub_cards.getJSONObject(j));
-							Card card = new Card(current_card);
-							cards.add(card);
+							cards.add(new Card(current_card));
 						} 
 					}
 					else
 					{
 						current_card.put("NumberOfCard", "1");
 						current_card.put("Card", raw_sub_cards.getJSONObject(0));
-						Card card = new Card(current_card);
-						cards.add(card);
+						cards.add(new Card(current_card));
 					}
 				}
 				
 				
 				if(cards.size() != 0 )
 				{ 
-					int card_size = cards.size();
-					Card[] tmp_cards = new Card[card_size];
-					Card[] card_array = cards.toArray(tmp_cards);
-					delegator.receiveCards(card_array);
+					delegator.receiveCards(cards.toArray(new Card[cards.size()]));
 				}
 				else
 				{
@@ -790,38 +785,38 @@ public class DataManager
 			String status_code = new JSONObject(responded_data).getString("StatusCode"); 
 
 			if(status_code.equals("200") )
-				delegator.receivesetPasswordResponse(R.string.api_chpass_success,  
+				delegator.receiveSetPasswordResponse(R.string.api_chpass_success,  
 						responded_data, true);
 
 			else if(status_code.equals("111") )
-				delegator.receivesetPasswordResponse(R.string.api_not_enough_param,  
+				delegator.receiveSetPasswordResponse(R.string.api_not_enough_param,  
 						responded_data, true);
 
 			else if(status_code.equals("401") )
-				delegator.receivesetPasswordResponse(R.string.api_wrong_api,  
+				delegator.receiveSetPasswordResponse(R.string.api_wrong_api,  
 						responded_data, true);
 
 			else if(status_code.equals("301") )
-				delegator.receivesetPasswordResponse(R.string.api_chpass_otpfail,  
+				delegator.receiveSetPasswordResponse(R.string.api_chpass_otpfail,  
 						responded_data, true);
 
 			else if(status_code.equals("302") )
-				delegator.receivesetPasswordResponse(R.string.api_chpass_userfail,  
+				delegator.receiveSetPasswordResponse(R.string.api_chpass_userfail,  
 						responded_data, true);
 
 			else if(status_code.equals("500") )
-				delegator.receivesetPasswordResponse(R.string.api_chpass_other,  
+				delegator.receiveSetPasswordResponse(R.string.api_chpass_other,  
 						responded_data, true);
 
 			else
-				delegator.receivesetPasswordResponse(R.string.api_unkown_error,  
+				delegator.receiveSetPasswordResponse(R.string.api_unkown_error,  
 						responded_data, true);
 
 		} 
 		catch (Exception e) 
 		{
 			Log.d("JSON ERROR", "Error while trying to parse json for forget_password");
-			delegator.receivesetPasswordResponse(R.string.api_unkown_error, responded_data, true);
+			delegator.receiveSetPasswordResponse(R.string.api_unkown_error, responded_data, true);
 		}
 		finally{
 			if ( hud != null) {

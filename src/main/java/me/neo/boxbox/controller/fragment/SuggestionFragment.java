@@ -196,7 +196,7 @@ public class SuggestionFragment extends Fragment implements DataManagerInterface
 	}
 
 	@Override
-	public void receiveMerchantRequest(int response, String merchant_request_id) {
+	public void receiveMerchantRequest(int response, String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.suggestion_dialog_title);
 		int message = response;

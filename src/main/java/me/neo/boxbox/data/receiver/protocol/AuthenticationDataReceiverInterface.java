@@ -7,11 +7,11 @@ package me.neo.boxbox.data.receiver.protocol;
 public interface AuthenticationDataReceiverInterface {
 
 	/**
-	 * Login callbacks. The Facebook variant also passes the email and name.
+	 * Login callbacks. The Facebook variant also passes the phone and the raw answer.
 	 */
 	public void receiveAuthentication(String token, String user_id);
 
-	public void receiveFBAuthentication(String fb_access_token,
-										String fb_email, String fb_name, String user_id);
+	public void receiveFBAuthentication(String token,
+										String user_id, String phone, String responded_data);
 
 }

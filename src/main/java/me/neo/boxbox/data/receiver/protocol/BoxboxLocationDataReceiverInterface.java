@@ -5,7 +5,7 @@ import me.neo.boxbox.model.BoxboxLocation;
 public interface BoxboxLocationDataReceiverInterface {
 
 	/**
-	 * Callback receiving locations as an array, though the parameter name is singular.
+	 * Callback receiving locations as an array.
 	 */
-	public void receiveLocation(BoxboxLocation[] location);
+	public void receiveLocation(BoxboxLocation[] locations);
 }

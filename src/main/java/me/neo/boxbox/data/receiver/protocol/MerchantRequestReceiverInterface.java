@@ -2,8 +2,8 @@ package me.neo.boxbox.data.receiver.protocol;
 
 public interface MerchantRequestReceiverInterface {
 	/**
-	 * Callback with a status code and message for a merchant request.
+	 * Callback with the string id of the answer and the server's message for a merchant request.
 	 */
-	public void receiveMerchantRequest(int status_code, String message);
+	public void receiveMerchantRequest(int message_id, String message);
 
 }

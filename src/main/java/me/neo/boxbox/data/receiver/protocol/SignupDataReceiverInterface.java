@@ -3,14 +3,14 @@ package me.neo.boxbox.data.receiver.protocol;
 public interface SignupDataReceiverInterface {
 
     /**
-     * Response callbacks for signup, set-password and forget-password. Here user_id is an int.
+     * Response callbacks for signup, set-password and forget-password, each with the string id of its message.
      */
-    public void receiveSignupResponse(int status_code, int user_id,
-                                      String message);
+    public void receiveSignupResponse(int message_id, int status_code,
+                                      String responded_data);
 
-    public void receivesetPasswordResponse(int user_id, String admin_token,
-                                          boolean result);
+    public void receiveSetPasswordResponse(int message_id, String responded_data,
+                                          boolean is_phone);
 
-    public void receiveForgetPasswordResponse(int status_code, String message, boolean is_success);
+    public void receiveForgetPasswordResponse(int message_id, String responded_data, boolean is_phone);
 
 }
