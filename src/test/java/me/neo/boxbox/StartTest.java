@@ -32,8 +32,8 @@ public class StartTest extends BoxboxTestCase {
 		waitFor(() -> RootActivity.tab_host.getCurrentView() != null);
 		GiftLocationActivity gift = (GiftLocationActivity) ((RootActivity) root).getLocalActivityManager()
 				.getActivity(context().getString(R.string.gift));
-		waitFor(() -> gift.glf.getView().findViewById(R.id.listView1).isShown()
-				&& ((ViewGroup) gift.glf.getView().findViewById(R.id.listView1)).getChildCount() > 0);
+		waitFor(() -> gift.gift_location_fragment.getView().findViewById(R.id.listView1).isShown()
+				&& ((ViewGroup) gift.gift_location_fragment.getView().findViewById(R.id.listView1)).getChildCount() > 0);
 
 		List<String> texts = new ArrayList<String>();
 		collectShownTexts(root.getWindow().getDecorView(), texts);

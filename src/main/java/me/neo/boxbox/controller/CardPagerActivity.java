@@ -32,7 +32,7 @@ import me.neo.boxbox.util.Util;
  */
 public class CardPagerActivity extends Activity implements CardDataReceiverInterface,DataManagerInterface {
 	
-	public String merid = "";
+	public String merchant_id = "";
 	
 	private TextView no_card;
 	private Context context;
@@ -86,9 +86,9 @@ public class CardPagerActivity extends Activity implements CardDataReceiverInter
 	}
 
 	private void requestData(){
-		merid = getIntent().getStringExtra(this.getResources().getString(R.id.merchant_id));
+		merchant_id = getIntent().getStringExtra(this.getResources().getString(R.id.merchant_id));
 		// Path suffixes in order: user id, then merchant id.
-		ArrayList<String> suffixes = new ArrayList<String>(Arrays.asList(DataManager.UserId,merid));
+		ArrayList<String> suffixes = new ArrayList<String>(Arrays.asList(DataManager.UserId,merchant_id));
 		HashMap<String, String> params = new HashMap<String,String>();
 		params.put("ApplicationKey",BoxboxEnum.URL.ApplicationKey);
 		params.put("AuthenticationKey",DataManager.AuthenticationKey);
@@ -146,7 +146,7 @@ public class CardPagerActivity extends Activity implements CardDataReceiverInter
 		@Override
 		public boolean isViewFromObject(View view, Object o) {
 			// Each page object is the inflated view itself, so identity comparison is enough.
-			return view == (View)o ;
+			return view == o ;
 		}
 		
 		@Override
@@ -181,14 +181,14 @@ public class CardPagerActivity extends Activity implements CardDataReceiverInter
 		    else{
 		    	v = new TextView(context);
 		    }
-		    ((ViewPager) container).addView(v);
+		    container.addView(v);
 		    
 		    return v;
 		}
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-		    ((ViewPager) container).removeView((View) object);
+		    container.removeView((View) object);
 		}
 	}
 	

@@ -11,13 +11,13 @@ public class GiftLocationActivity extends ActivityInTab{
 	private static final int GIFT_LIST_FLIPPER_VIEW = 0;
 	public View layout;
 	public boolean backpress = false;
-	public GiftLocationFragment glf;
+	public GiftLocationFragment gift_location_fragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		glf = new GiftLocationFragment();
-		navigateTo(glf);
+		gift_location_fragment = new GiftLocationFragment();
+		navigateTo(gift_location_fragment);
 	}
 	@Override
 	public void onResume(){
@@ -32,10 +32,10 @@ public class GiftLocationActivity extends ActivityInTab{
 	public void onBackPressed() {
 		// Back on the list page closes the activity; on any other flipper page it returns to the
 		// list instead of popping fragments.
-		if(glf.getDisplayChild() == GIFT_LIST_FLIPPER_VIEW)
+		if(gift_location_fragment.getDisplayChild() == GIFT_LIST_FLIPPER_VIEW)
 			finish();
 		else{
-			glf.toListview();
+			gift_location_fragment.toListview();
 		}
 	}
 	

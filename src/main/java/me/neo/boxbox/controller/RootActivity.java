@@ -21,8 +21,8 @@ public class RootActivity extends TabActivity{
 	
 	public static TabHost tab_host;
 	public static ActionBar actionBar;
-	public static SuggestAction sga;
-	public static LoginAction lia;
+	public static SuggestAction suggest_action;
+	public static LoginAction login_action;
 	public static SuperRemoteImageView ads_banner;
 	
 	 @Override
@@ -30,7 +30,7 @@ public class RootActivity extends TabActivity{
 	     super.onCreate(savedInstanceState);
 	     setContentView(R.layout.root_layout);
 	     
-	     /***** Deleted all of logins first *****/
+	     /***** Clear the logout flag first *****/
 	     SaveSharedPreference.clearLogout(RootActivity.this);
 	     
 	     /***** ActionBar *****/
@@ -66,9 +66,9 @@ public class RootActivity extends TabActivity{
 
                      
 	     /**** Add SuggestAction and Login ****/
-	     sga = new SuggestAction();
-	     lia = new LoginAction();
-	     actionBar.addAction(lia);
+	     suggest_action = new SuggestAction();
+	     login_action = new LoginAction();
+	     actionBar.addAction(login_action);
 	     if(checkOnLogin()){
 	     	setLogin();}else{
 	     	setLogout();}
@@ -117,7 +117,7 @@ public class RootActivity extends TabActivity{
     	tab_host.setCurrentTab(4);
     	RootActivity.showTabs();
     	if(actionBar.getActionCount()<2){
-    	actionBar.addAction(sga);
+    	actionBar.addAction(suggest_action);
     	}
     }
     public static void setMap(){
@@ -130,7 +130,7 @@ public class RootActivity extends TabActivity{
     	tab_host.setCurrentTab(4);
     	RootActivity.hideTabs();
     	if(actionBar.getActionCount()>1){
-    	actionBar.removeAction(sga);
+    	actionBar.removeAction(suggest_action);
     	}
     }
     
@@ -210,11 +210,11 @@ public class RootActivity extends TabActivity{
 		private String title_indicator;
 		private int resource;
 		
-		public TabInfo(String t, String ttitle, int r, Intent i){
-			tag = t;
-			title_indicator = ttitle;
-			resource = r;
-			intent = i;
+		public TabInfo(String tag, String title_indicator, int resource, Intent intent){
+			this.tag = tag;
+			this.title_indicator = title_indicator;
+			this.resource = resource;
+			this.intent = intent;
 		}
 	}
 }
