@@ -66,9 +66,9 @@ public class LocationActivity extends FragmentActivity implements
 	MarkerOptions markerOptions;
 	MarkerOptions markopt;
 	Marker landmark;
-	private Map<Marker,String> bmpMarker = new HashMap<Marker,String>();
-        private Map<Marker,Boolean> booMarker = new HashMap<Marker,Boolean>();
-        private Map<Marker,String> midMarker = new HashMap<Marker,String>();
+	private Map<Marker,String> logoUrlMarker = new HashMap<Marker,String>();
+        private Map<Marker,Boolean> hasCardMarker = new HashMap<Marker,Boolean>();
+        private Map<Marker,String> merchantIdMarker = new HashMap<Marker,String>();
 	private final int QUERY_RADIUS =100;
         private LocationManager locationManager;
     private String provider;
@@ -80,7 +80,7 @@ public class LocationActivity extends FragmentActivity implements
     private String tempObject;
 	private final int FLIPPER_MAP_VIEW = 0;
     private final int FLIPPER_PAGE_VIEW = 1;
-    private ViewFlipper lcvf;
+    private ViewFlipper location_flipper;
     private WebView location_webPV;
 private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_left;
     public String M_brandName = "";
@@ -169,9 +169,9 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
     
     private void setUpMap() {
 	if(checkOnLogin()){
-	if(lcvf==null){
-	        lcvf = (ViewFlipper)findViewById(R.id.location_vf);
-                lcvf.setDisplayedChild(FLIPPER_MAP_VIEW);
+	if(location_flipper==null){
+	        location_flipper = (ViewFlipper)findViewById(R.id.location_vf);
+                location_flipper.setDisplayedChild(FLIPPER_MAP_VIEW);
                 findViewById(R.id.comment_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -243,22 +243,20 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
      	ImageView shopImg = (ImageView) findViewById(R.id.lc_merchantlogo);
 	    
 	try{
-	    new DownloadImageTask(shopImg).execute(bmpMarker.get(marker));
+	    new DownloadImageTask(shopImg).execute(logoUrlMarker.get(marker));
 	} catch (Exception e){
 	}
 
 	    M_brandName=marker.getTitle();
-	    M_merchantID=midMarker.get(marker);
-	AsyncTask<String,Void,String> loadgift_list;
+	    M_merchantID=merchantIdMarker.get(marker);
 	tempObject = "";
 	    authenkey = DataManager.AuthenticationKey = SaveSharedPreference.getAuthen(getContext());
 	    userid = DataManager.UserId = SaveSharedPreference.getUserID(getContext());
 	String PageURL = BoxboxEnum.URL.MerchantPageURL+"testsportone"+userid+"/?"+
                 
-		"AuthenticationKey="+authenkey+"&ApplicationKey="+BoxboxEnum.URL.ApplicationKey+"&MerchantID="+midMarker.get(marker);
+		"AuthenticationKey="+authenkey+"&ApplicationKey="+BoxboxEnum.URL.ApplicationKey+"&MerchantID="+merchantIdMarker.get(marker);
 	try{
-	      loadgift_list = new LoadDataObject();
-	      loadgift_list.execute(PageURL,"page");
+	      new LoadDataObject().execute(PageURL,"page");
 	}catch(Exception e){
 	}}
 	
@@ -359,17 +357,17 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
 		 	location_webPV.setHorizontalScrollBarEnabled(false);
 		 	// Hide the vertical scrollbar 
 		 	location_webPV.setVerticalScrollBarEnabled(false);
-                    lcvf.setOutAnimation(slide_out_left);
-                    lcvf.setInAnimation(slide_in_right);
-		lcvf.showNext();
+                    location_flipper.setOutAnimation(slide_out_left);
+                    location_flipper.setInAnimation(slide_in_right);
+		location_flipper.showNext();
 	    		    
 	    }
 	    
 	    public void onBackPressed() {
-	        if (lcvf.getDisplayedChild() == FLIPPER_PAGE_VIEW) {
-                            lcvf.setOutAnimation(slide_out_right);
-                            lcvf.setInAnimation(slide_in_left);
-	                lcvf.showPrevious(); 
+	        if (location_flipper.getDisplayedChild() == FLIPPER_PAGE_VIEW) {
+                            location_flipper.setOutAnimation(slide_out_right);
+                            location_flipper.setInAnimation(slide_in_left);
+	                location_flipper.showPrevious(); 
 	        } else {
 	            finish();
 		}
@@ -399,19 +397,19 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
 			try{
 			// a new answer replaces the markers of the last one
 			map_view.clear();
-			bmpMarker.clear();
-			booMarker.clear();
-			midMarker.clear();
+			logoUrlMarker.clear();
+			hasCardMarker.clear();
+			merchantIdMarker.clear();
 	            for (BoxboxLocation location : locations) {
                             if(location.branch_name.equalsIgnoreCase("no have main branch")) location.branch_name="";
-                            Marker tmpmark = map_view.addMarker(new MarkerOptions()
+                            Marker marker = map_view.addMarker(new MarkerOptions()
 	      				  .position(new LatLng(location.geo_location.getLatitudeE6()/1000000.00,location.geo_location.getLongitudeE6()/1000000.00))
 	      				  .title(location.merchant_name)
                                           .snippet(location.branch_name)
 	      				  .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_red)));
-	      		bmpMarker.put(tmpmark, location.logo_image_path);
-	      		booMarker.put(tmpmark, location.has_card);
-                        midMarker.put(tmpmark,location.merchant_id);
+	      		logoUrlMarker.put(marker, location.logo_image_path);
+	      		hasCardMarker.put(marker, location.has_card);
+                        merchantIdMarker.put(marker,location.merchant_id);
 			}
 			}catch(Exception e){
 			}
@@ -455,7 +453,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         ImageView imgb = ((ImageView) mContents.findViewById(R.id.badge));
         // downloaded off the main thread, which may not use the network
         imgb.setImageBitmap(null);
-        new DownloadImageTask(imgb).execute(bmpMarker.get(marker));
+        new DownloadImageTask(imgb).execute(logoUrlMarker.get(marker));
         
          
         TextView titleUi = ((TextView) mContents.findViewById(R.id.title));
