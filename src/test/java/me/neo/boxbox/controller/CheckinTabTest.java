@@ -121,7 +121,8 @@ public class CheckinTabTest extends BoxboxTestCase {
 		((EditText) form.get().findViewById(R.id.suggestion_recommendation_edit)).setText("Great coffee");
 		form.get().findViewById(R.id.suggestion_submit).performClick();
 		form.pause().stop().destroy();
-		waitFor(() -> layout.getChildCount() == children);
+		// the previous test's map request may hide the HUD early: wait for the server too
+		waitFor(() -> !StandInServer.kept("comment").isEmpty() && layout.getChildCount() == children);
 		assertEquals(1, StandInServer.kept("comment").size());
 	}
 
