@@ -227,8 +227,7 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
 				e.printStackTrace();
 			}
 	}else{
-		Intent intentSettings = new Intent(getContext(),RootActivity.class);
-		startActivity(intentSettings);
+		startActivity(new Intent(getContext(), RootActivity.class));
 		finish(); 
 	}
     }
@@ -417,8 +416,7 @@ private Animation slide_in_right , slide_out_right, slide_in_left, slide_out_lef
 		else
 		{
 			Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd Network \ufffd\u0534\ufffd\ufffd\u04b4", Toast.LENGTH_LONG).show();
-			Intent intentSettings = new Intent(getContext(),RootActivity.class);
-			startActivity(intentSettings);
+			startActivity(new Intent(getContext(), RootActivity.class));
 			RootActivity.setMap();
 			finish(); 
 		}

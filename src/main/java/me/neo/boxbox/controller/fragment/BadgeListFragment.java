@@ -76,8 +76,7 @@ public class BadgeListFragment extends Fragment implements DataManagerInterface,
 		// host activity.
 		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 		} else {
-			Intent intentSettings = new Intent (getContext(), RootActivity.class);
-			startActivity(intentSettings);
+			startActivity(new Intent(getContext(), RootActivity.class));
 			getActivity().finish();
 		}
 	}

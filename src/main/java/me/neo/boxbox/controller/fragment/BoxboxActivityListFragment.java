@@ -173,8 +173,7 @@ public class BoxboxActivityListFragment extends ListFragment implements BoxboxAc
 		{
 
 			// getContext here is the override below and returns the application context.
-			Intent intentSettings=new Intent(getContext(),RootActivity.class);
-			startActivity(intentSettings);
+			startActivity(new Intent(getContext(), RootActivity.class));
 			getActivity().finish();	//finish the main activity
 		}
 		else

@@ -124,9 +124,7 @@ public class CategoryListFragment extends Fragment implements
 		if ((netInfo != null && netInfo.isConnectedOrConnecting())) {
 			this.requestData();
 		} else {
-			Intent intentSettings = new Intent(this.getContext(),
-					RootActivity.class);
-			startActivity(intentSettings);
+			startActivity(new Intent(this.getContext(), RootActivity.class));
 			this.getActivity().finish();
 		}
 

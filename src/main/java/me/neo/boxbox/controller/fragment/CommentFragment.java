@@ -134,9 +134,7 @@ public class CommentFragment extends Fragment implements DataManagerInterface,
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		// With no network, the user is sent to RootActivity and this activity is finished.
 		if (!(netInfo != null && netInfo.isConnectedOrConnecting())) {
-			Intent intentSettings = new Intent(this.getContext(),
-					RootActivity.class);
-			startActivity(intentSettings);
+			startActivity(new Intent(this.getContext(), RootActivity.class));
 			this.getActivity().finish();
 		}
 	}

@@ -151,8 +151,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
     };
 
     final View.OnClickListener loadconnection = new View.OnClickListener() {public void onClick(final View v) {
-            Intent intentSettings = new Intent(getContext(),RootActivity.class);
-            startActivity(intentSettings);
+            startActivity(new Intent(getContext(), RootActivity.class));
             getActivity().finish();
             if(SaveSharedPreference.getPhone(getActivity()).length() == 0) { RootActivity.setLogout(); } else { RootActivity.setLogin(); }
         }

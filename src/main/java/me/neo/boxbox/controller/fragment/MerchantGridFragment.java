@@ -93,8 +93,7 @@ public class MerchantGridFragment extends Fragment implements View.OnClickListen
 		// With no active or pending connection, RootActivity is started and the hosting activity
 		// is finished.
 		if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
-			Intent intentSettings = new Intent(getContext(), RootActivity.class);
-			startActivity(intentSettings);
+			startActivity(new Intent(getContext(), RootActivity.class));
 			getActivity().finish();
 		}
 		

@@ -153,8 +153,7 @@ public class SuggestionFragment extends Fragment implements DataManagerInterface
 		// With no active or pending connection, RootActivity is started and this activity is
 		// finished.
 		if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
-			Intent intentSettings = new Intent(getContext(), RootActivity.class);
-			startActivity(intentSettings);
+			startActivity(new Intent(getContext(), RootActivity.class));
 			getActivity().finish();
 		}
 	}
