@@ -67,7 +67,7 @@ public class BoxboxActivityListFragment extends ListFragment implements BoxboxAc
 	private static final int TWITTER_REQUEST = 1;
 
 	
-	private BoxboxAcitivityListAdapter adapter;
+	private BoxboxActivityListAdapter adapter;
 	private ListView list_view;
 	private PullToRefreshListView pull_to_refresh_list_view;
 	private FrameLayout main_frame;
@@ -215,10 +215,10 @@ public class BoxboxActivityListFragment extends ListFragment implements BoxboxAc
 			{
 			    // The "oauth_token" query parameter of the browser's result URI is what gets
 			    // passed to twitterInit.
-			    String oAuth_verifier =  data.getData().getQueryParameter("oauth_token");
+			    String oauth_token =  data.getData().getQueryParameter("oauth_token");
 			    try
 			    {
-					twitter_backend.twitterInit(oAuth_verifier);
+					twitter_backend.twitterInit(oauth_token);
 				}
 				catch (Exception e)
 				{
@@ -261,7 +261,7 @@ public class BoxboxActivityListFragment extends ListFragment implements BoxboxAc
 		if(boxbox_activities != null)
 		{
 			// A new adapter is built for every response. Items are not merged into the old list.
-			adapter = new BoxboxAcitivityListAdapter(boxbox_activities);
+			adapter = new BoxboxActivityListAdapter(boxbox_activities);
 			pull_to_refresh_list_view.onRefreshComplete();
 			adapter.notifyDataSetChanged();
 			list_view.setAdapter(adapter);
@@ -445,14 +445,14 @@ public class BoxboxActivityListFragment extends ListFragment implements BoxboxAc
 	/**The adapter class which provides data for Layouts displayed
 	 * 
 	 */
-	public class BoxboxAcitivityListAdapter extends BaseAdapter
+	public class BoxboxActivityListAdapter extends BaseAdapter
 	{
 		/**
 		 * A copy of the received array. Later changes to the array do not reach the list.
 		 */
 		ArrayList<BoxboxActivity> boxbox_activities;
 		
-		public BoxboxAcitivityListAdapter(BoxboxActivity[] activities)
+		public BoxboxActivityListAdapter(BoxboxActivity[] activities)
 		{
 			boxbox_activities = new ArrayList<BoxboxActivity>();
 			boxbox_activities.addAll(Arrays.asList(activities));

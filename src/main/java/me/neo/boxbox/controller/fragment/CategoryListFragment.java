@@ -139,18 +139,18 @@ public class CategoryListFragment extends Fragment implements
 
 		ArrayList<String> suffixes = new ArrayList<String>();
 		suffixes.add(DataManager.UserId);
-		HashMap<String, String> httpHeaders = new HashMap<String, String>();
-		httpHeaders.put("ApplicationKey",
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("ApplicationKey",
 				BoxboxEnum.URL.ApplicationKey);
-		httpHeaders.put("AuthenticationKey",
+		params.put("AuthenticationKey",
 				DataManager.AuthenticationKey);
-		DataManager.requestMerchantCategories(suffixes, httpHeaders);
+		DataManager.requestMerchantCategories(suffixes, params);
 
 		// The same list goes to both calls. "0" is appended only after the category request has
 		// been issued, so the merchant request gets UserId followed by "0". "0" is also the id
 		// given to ALL_CATEGORY in onCreate.
 		suffixes.add("0");
-		DataManager.requestMerchants(suffixes, httpHeaders);
+		DataManager.requestMerchants(suffixes, params);
 	}
 
 	@Override

@@ -149,19 +149,19 @@ public class CommentFragment extends Fragment implements DataManagerInterface,
 	private void requestData() {
 		ArrayList<String> suffixes = new ArrayList<String>(Arrays.asList(
 				new String[] { DataManager.UserId }));
-		HashMap<String, String> httpHeaders = new HashMap<String, String>();
-		httpHeaders.put("ApplicationKey",BoxboxEnum.URL.ApplicationKey);
-		httpHeaders.put("AuthenticationKey",DataManager.AuthenticationKey);		
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("ApplicationKey",BoxboxEnum.URL.ApplicationKey);
+		params.put("AuthenticationKey",DataManager.AuthenticationKey);		
 		// The merchant being commented on is read from shared preferences, not from fragment
 		// arguments.
-		httpHeaders.put("merchant_id",SaveSharedPreference.getMerchantIDcomment(this.getContext()));
-		httpHeaders.put("comment_content",suggestion_edit.getText().toString());
+		params.put("merchant_id",SaveSharedPreference.getMerchantIDcomment(this.getContext()));
+		params.put("comment_content",suggestion_edit.getText().toString());
 		int selectedId = cmtTypeGroup.getCheckedRadioButtonId();
 		// If no radio button is checked, the checked id is -1. SparseArray.get then returns null,
 		// and comment_type is sent as null.
-		httpHeaders.put("comment_type",cmtType.get(selectedId));
+		params.put("comment_type",cmtType.get(selectedId));
 		
-		DataManager.requestCommentRequest(suffixes, httpHeaders);
+		DataManager.requestCommentRequest(suffixes, params);
 		
 	}
 

@@ -96,7 +96,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
     private String giftCODE = "";
     private String dealID = "";
     private String ExpireDate;
-    private boolean usegift = false;
+    private boolean giftUsed = false;
     private String HTTP_GIFTLOCATION = "";
     private String HTTP_GIFTDETAIL = "";
     private String HTTP_GIFTDEAL = "";
@@ -124,7 +124,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                         loadgift_code.execute(HTTP_GIFTDEAL, GIFT_CODE);
 
                     } catch (Exception ex) {
-                        if (checkOnLogin()) {
+                        if (isNetworkConnected()) {
 
                         } else {
                             WebView webview = (WebView) layout.findViewById(R.id.webview1);
@@ -198,7 +198,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
     }
     public int getDisplayChild() { return vf.getDisplayedChild();}
 
-    public boolean checkOnLogin() {
+    public boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
@@ -295,7 +295,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                 if(!rowObject.getGiftStatus().equalsIgnoreCase("")) {
                     Toast.makeText(getContext(), "คุณไม่สามารถใช้สิทธิ์นี้ได้  ", Toast.LENGTH_SHORT).show();
                 } else {
-                    if(checkOnLogin()) {
+                    if(isNetworkConnected()) {
 
                         try {
                             AsyncTask<String, Void, String> loadgift_detail = new LoadDataObject();
@@ -372,19 +372,19 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                         giftCODE = getResources().getString(R.string.codeis) + "&nbsp;&nbsp;<br>&nbsp;&nbsp;<b>"
                                 + mgd_code.substring(0,4) + "-" + mgd_code.substring(4,8)
                                 + "-" + mgd_code.substring(8,12) + "</b>";
-                        usegift = false;
+                        giftUsed = false;
 
                     } else {
                         giftCODE = "<br>" + getResources().getString(R.string.gift_used);
-                        usegift = true;
+                        giftUsed = true;
                     }
                 } else {
                     giftCODE = "<br>" + getResources().getString(R.string.gift_used);
-                    usegift = true;
+                    giftUsed = true;
                 }
             } catch (Exception ex) {
                 giftCODE = "<br>" + getResources().getString(R.string.gift_used);
-                usegift = true;
+                giftUsed = true;
             }
 
             CustomDialogClass cdd = new CustomDialogClass(getActivity());
@@ -636,7 +636,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
             txtcode = (TextView)findViewById(R.id.txtcshow);
             txtdate = (TextView)findViewById(R.id.txtcdate);
 
-            if(!usegift) {txtdate.setText(getResources().getString(R.string.gift_use) + String.format(" : %1$td %1$tb %1$tY %1$tH:%1$tM ", new Date()) + getResources().getString(R.string.THtimeunit));
+            if(!giftUsed) {txtdate.setText(getResources().getString(R.string.gift_use) + String.format(" : %1$td %1$tb %1$tY %1$tH:%1$tM ", new Date()) + getResources().getString(R.string.THtimeunit));
             } else { txtdate.setText(""); }
             txtcode.setText(Html.fromHtml(giftCODE));
 
@@ -731,7 +731,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                 holder.txtMerchantName = (TextView) convertView.findViewById(R.id.tvName);
                 holder.txtGiftTitle = (TextView) convertView.findViewById(R.id.tvDesc);
                 holder.txtGiftExpire = (TextView) convertView.findViewById(R.id.tvExpire);
-                holder.strGiftImg = (ImageView) convertView.findViewById(R.id.list_image);
+                holder.imgGift = (ImageView) convertView.findViewById(R.id.list_image);
                 holder.txtGiftStatus = (TextView) convertView.findViewById(R.id.tvstatus);
                 holder.txtGiftCode = (TextView) convertView.findViewById(R.id.tvCode);
                 holder.nextView = (ImageView) convertView.findViewById(R.id.nextview);
@@ -757,8 +757,8 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
             holder.txtGiftStatus.setText(GiftDetailList.get(position).getGiftStatus());
 
             try {
-                holder.strGiftImg.setTag(GiftDetailList.get(position).getGiftImgPath());
-                new DownloadImageTask(holder.strGiftImg).execute(GiftDetailList.get(position).getGiftImgPath());
+                holder.imgGift.setTag(GiftDetailList.get(position).getGiftImgPath());
+                new DownloadImageTask(holder.imgGift).execute(GiftDetailList.get(position).getGiftImgPath());
                 holder.nextView.setVisibility(GiftDetailList.get(position).getNextView());
             } catch (Exception e) {}
 
@@ -775,7 +775,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
         TextView txtGiftCode;
 
         ImageView nextView;
-        ImageView strGiftImg;
+        ImageView imgGift;
     }
 
     public class LoadDataObject extends AsyncTask<String, Void, String> {

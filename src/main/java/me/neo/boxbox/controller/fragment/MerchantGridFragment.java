@@ -164,12 +164,12 @@ public class MerchantGridFragment extends Fragment implements View.OnClickListen
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(this.search_edit_text.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // put away the keyboard
         
-        Bundle compressed_datas = new Bundle();
+        Bundle extras = new Bundle();
         // The merchant id comes from the tag set in getView. Its key is again a resource id
         // string, which the receiving activity must read the same way.
-        compressed_datas.putString(getResources().getString(R.id.merchant_id), view.getTag(R.id.merchant_id).toString());
+        extras.putString(getResources().getString(R.id.merchant_id), view.getTag(R.id.merchant_id).toString());
         Intent intent_to_card_pager = new Intent(getActivity(), CardPagerActivity.class); 
-        intent_to_card_pager.putExtras(compressed_datas);
+        intent_to_card_pager.putExtras(extras);
         startActivity(intent_to_card_pager);
     }
     
@@ -188,11 +188,11 @@ public class MerchantGridFragment extends Fragment implements View.OnClickListen
      * Empty text shows every merchant; any other text is looked up in the trie. Nothing happens
      * before data has arrived. The casts require the trie to return ArrayList instances.
      */
-    private void notifyItemsChanged(String tmp) {
+    private void notifyItemsChanged(String input) {
         if (this.dictionary != null) {
             ArrayList<Merchant> merchants;
-            if (!tmp.toString().isEmpty()) {
-                merchants = (ArrayList<Merchant>) this.dictionary.getMerchants(tmp.toString());
+            if (!input.isEmpty()) {
+                merchants = (ArrayList<Merchant>) this.dictionary.getMerchants(input);
             } else {
                 merchants = (ArrayList<Merchant>) this.dictionary.getMerchants();
             }
