@@ -53,7 +53,7 @@ public class LoginActivity extends FragmentActivity implements AuthenticationDat
 		SignupDataReceiverInterface, ValiditySignupDataReceiverInterface, DataManagerInterface {
 
 	private static final int BIRTHDAY_DIALOG_ID = 0;
-	private static final int MESSAGE_DIALOG_ID = 6;
+	public static final int MESSAGE_DIALOG_ID = 6;
 
 	// read by SignupView when it is built
 	public String facebook_access_token = null;

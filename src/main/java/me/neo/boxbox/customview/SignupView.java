@@ -213,7 +213,7 @@ public class SignupView extends FrameLayout implements View.OnFocusChangeListene
 				if (!getPassword().equals(getPasswordConfirmation())) {
 					Bundle args = new Bundle();
 					args.putString(getResources().getString(R.string.response), getResources().getString(R.string.passwords_not_equal));
-					parent.showDialog(6, args);
+					parent.showDialog(LoginActivity.MESSAGE_DIALOG_ID, args);
 				} 	
 			}
 		}

@@ -45,7 +45,7 @@ public class Node {
 		is_leaf = false;
 		// The child key is the offset from 'a', so 'c' (99) gives 2. Other characters still get
 		// their own HashMap key.
-		int char_position = (int) word.charAt(0) - 97;
+		int char_position = word.charAt(0) - 'a';
 
 		if (children.get(char_position) == null) {
 			children.put(char_position, new Node(word.charAt(0)));
@@ -71,7 +71,7 @@ public class Node {
 	 *            the character which represented in tree
 	 */
 	public Node getNode(char c) {
-		return children.get((int) c - 97);
+		return children.get(c - 'a');
 	}
 
 	/**

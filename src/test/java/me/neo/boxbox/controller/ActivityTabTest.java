@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -170,7 +171,7 @@ public class ActivityTabTest extends BoxboxTestCase {
 
 	@Test
 	public void twitterWithSavedTokenTweetsAndReportsTheShare() throws Exception {
-		context().getSharedPreferences("prefs", 0).edit().putString("oauth_token", "saved-token")
+		context().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("oauth_token", "saved-token")
 				.putString("oauth_token_secret", "saved-secret").commit();
 		badgeRow().findViewById(R.id.badge_twitter_button).performClick();
 		shareKept("twitter");
@@ -192,7 +193,7 @@ public class ActivityTabTest extends BoxboxTestCase {
 		shadowOf(tab).receiveResult(sign_in.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
 		shareKept("twitter");
 		String token = tweetKept();
-		assertEquals(token, context().getSharedPreferences("prefs", 0).getString("oauth_token", null));
+		assertEquals(token, context().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("oauth_token", null));
 	}
 
 	@Test

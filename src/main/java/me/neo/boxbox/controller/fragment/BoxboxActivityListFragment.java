@@ -20,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -108,9 +109,8 @@ public class BoxboxActivityListFragment extends ListFragment implements BoxboxAc
             {
                 twitter_backend = new TwitterManager();
             }
-            // Mode 0 is Context.MODE_PRIVATE. The Twitter token is kept under "oauth_token" and
-            // "oauth_token_secret".
-            shared_pref = this.getActivity().getSharedPreferences("prefs",0);
+            // The Twitter token is kept under "oauth_token" and "oauth_token_secret".
+            shared_pref = this.getActivity().getSharedPreferences("prefs",Context.MODE_PRIVATE);
         }
         
 	
@@ -199,14 +199,14 @@ public class BoxboxActivityListFragment extends ListFragment implements BoxboxAc
 		//user has cancelled the process somehow
 		if (result_code == Activity.RESULT_CANCELED)
 		{
-			Util.put(getActivity(), getResources().getString(R.string.sharing_authentication_failed),0);
+			Util.put(getActivity(), getResources().getString(R.string.sharing_authentication_failed),Toast.LENGTH_SHORT);
 			return;
 		}
 		else if(result_code == APP_NOT_FOUND)
 		{
 			// No return here, so share_result stays false and the sharing_error message is shown
 			// after this one.
-			Util.put(getActivity(), getResources().getString(R.string.sharing_not_found),0);
+			Util.put(getActivity(), getResources().getString(R.string.sharing_not_found),Toast.LENGTH_SHORT);
 		}
 		
 		if (request_code == TWITTER_REQUEST && result_code == Activity.RESULT_OK)
@@ -242,11 +242,11 @@ public class BoxboxActivityListFragment extends ListFragment implements BoxboxAc
 		
 		if (share_result)
 		{
-			Util.put(getActivity(), getResources().getString(R.string.sharing_status_posted),1);
+			Util.put(getActivity(), getResources().getString(R.string.sharing_status_posted),Toast.LENGTH_LONG);
 		}
 		else
 		{
-			Util.put(getActivity(),getResources().getString(R.string.sharing_error), 1);
+			Util.put(getActivity(),getResources().getString(R.string.sharing_error), Toast.LENGTH_LONG);
 		}
 			
 	}
@@ -392,7 +392,7 @@ public class BoxboxActivityListFragment extends ListFragment implements BoxboxAc
 		    		Util.logError("Twitter", e);
 		    		// Only Twitter errors show a message here. Bitly and other failures are logged
 		    		// and return false.
-		    		Util.put(getActivity(),getResources().getString(R.string.sharing_error), 1);
+		    		Util.put(getActivity(),getResources().getString(R.string.sharing_error), Toast.LENGTH_LONG);
 		    	}
 		    	catch (Exception e)
 		    	{

@@ -80,10 +80,10 @@ public class CategoryListFragment extends Fragment implements
 		this.cardPage = this.PAGE_CARD_INDEX;
 		// Built here rather than in field initializers because getResources() needs the fragment
 		// attached to its activity.
-		this.ALL_CATEGORY = new MerchantCategory("0", this.getResources()
+		this.ALL_CATEGORY = new MerchantCategory(MerchantCategory.ALL_CATEGORY_ID, this.getResources()
 				.getString(R.string.all), this.getResources().getString(
 				R.string.empty));
-		this.NOT_FOUND_MERCHANT = new Merchant("-1", this.getResources()
+		this.NOT_FOUND_MERCHANT = new Merchant(Merchant.NOT_FOUND_ID, this.getResources()
 				.getString(R.string.not_found), this.getResources().getString(
 				R.string.empty));
 		this.bundle = new Bundle();
@@ -149,7 +149,7 @@ public class CategoryListFragment extends Fragment implements
 		// The same list goes to both calls. "0" is appended only after the category request has
 		// been issued, so the merchant request gets UserId followed by "0". "0" is also the id
 		// given to ALL_CATEGORY in onCreate.
-		suffixes.add("0");
+		suffixes.add(MerchantCategory.ALL_CATEGORY_ID);
 		DataManager.requestMerchants(suffixes, params);
 	}
 

@@ -105,7 +105,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
     private LocationManager mLocationManager;
     private Animation slide_in_right, slide_in_left, slide_out_right, slide_out_left;
 
-    final View.OnClickListener checkin_click = new View.OnClickListener() {public void onClick(final View v) {vf.setDisplayedChild(0);}};
+    final View.OnClickListener checkin_click = new View.OnClickListener() {public void onClick(final View v) {vf.setDisplayedChild(GIFT_LIST_FLIPPER_VIEW);}};
 
     final View.OnClickListener showboxme = new View.OnClickListener() {public void onClick(final View v) {
             if(SaveSharedPreference.getPhone(getActivity()).length() == 0) {
@@ -133,7 +133,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                             boxtryconnect.getBackground().setColorFilter(Color.parseColor("#001f8a"), PorterDuff.Mode.MULTIPLY);
                             boxtryconnect.setOnClickListener(loadconnection);
 
-                            vf.setDisplayedChild(2);
+                            vf.setDisplayedChild(GIFT_NULL_FLIPPER_VIEW);
 
                             WebSettings wsettings = webview.getSettings();
                             wsettings.setDefaultTextEncodingName("utf-8");
@@ -192,7 +192,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
         } else {
             btn_checkin.setVisibility(View.GONE);
         }
-        vf.setDisplayedChild(0);
+        vf.setDisplayedChild(GIFT_LIST_FLIPPER_VIEW);
 
         return layout;
     }
@@ -275,7 +275,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
 
         int nlist = giftadapter.getCount();
 
-        if(nlist > 0) { giftlist.setAdapter(giftadapter); } else { vf.setDisplayedChild(3); }
+        if(nlist > 0) { giftlist.setAdapter(giftadapter); } else { vf.setDisplayedChild(GIFT_EMPTY_FLIPPER_VIEW); }
 
         giftlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -309,7 +309,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                         boxtryconnect.getBackground().setColorFilter(Color.parseColor("#001f8a"), PorterDuff.Mode.MULTIPLY);
                         boxtryconnect.setOnClickListener(loadconnection);
 
-                        vf.setDisplayedChild(2);
+                        vf.setDisplayedChild(GIFT_NULL_FLIPPER_VIEW);
 
                         WebSettings wsettings = webview.getSettings();
                         wsettings.setDefaultTextEncodingName("utf-8");
@@ -468,7 +468,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
     }
 
     public void toListview() {
-        if(vf.getDisplayedChild() == 1) {
+        if(vf.getDisplayedChild() == GIFT_DETAIL_FLIPPER_VIEW) {
             vf.setOutAnimation(slide_out_right);
             vf.setInAnimation(slide_in_left);
 
@@ -686,7 +686,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
     public class GiftListDetail {
         private String m_id = "", deal_id = "",  m_name = "",  expire = "", title = "",  imgpath = "",
                         status = "", code = "";
-        private int nextview = 0;
+        private int nextview = View.VISIBLE;
 
         public void setDealID(String dID) {this.deal_id = dID;}
         public void setMerchantID(String mid) {this.m_id = mid;}
