@@ -45,8 +45,7 @@ public class MerchantTrie extends Trie {
 	 */
 	public List<Merchant> getMerchants(String prefix) {
 		List<String> list_string = new ArrayList<String>(super.getWords(prefix));
-		List<Merchant> list_merchant = getMerchantsFromStringList(list_string);
-		return list_merchant;
+		return getMerchantsFromStringList(list_string);
 	}
 
 	/**
@@ -57,8 +56,7 @@ public class MerchantTrie extends Trie {
 	 */
 	public List<Merchant> getMerchants() {
 		List<String> list_string = new ArrayList<String>(super.getAllWords());
-		List<Merchant> list_merchant = getMerchantsFromStringList(list_string);
-		return list_merchant;
+		return getMerchantsFromStringList(list_string);
 	}
 
 	private List<Merchant> getMerchantsFromStringList(List<String> input) {

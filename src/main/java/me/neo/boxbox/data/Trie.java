@@ -62,10 +62,8 @@ public class Trie {
      */
     public void addWords(Collection<String> words) {
         Iterator<String> it = words.iterator();
-        String each_word;
         while (it.hasNext()) {
-            each_word = it.next();
-            addWord(each_word);
+            addWord(it.next());
         }
     }
 

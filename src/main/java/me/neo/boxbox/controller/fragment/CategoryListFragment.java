@@ -156,7 +156,6 @@ public class CategoryListFragment extends Fragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState); // save the base state
-		Bundle bundle = this.bundle;
 	}
 
 	/**

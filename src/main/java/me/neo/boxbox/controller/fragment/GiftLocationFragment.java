@@ -120,8 +120,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                             + "&passkey=passkey";
 
                     try {
-                        AsyncTask<String, Void, String> loadgift_code = new LoadDataObject();
-                        loadgift_code.execute(HTTP_GIFTDEAL, GIFT_CODE);
+                        new LoadDataObject().execute(HTTP_GIFTDEAL, GIFT_CODE);
 
                     } catch (Exception ex) {
                         if (isNetworkConnected()) {
@@ -247,8 +246,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                 + "&Longitude=" + longpoint + "&Radius=" + radius + "&AuthenticationKey=" + authenkey
                 + "&ApplicationKey=" + BoxboxEnum.URL.ApplicationKey + "&passkey=passkey";
         try {
-            AsyncTask<String, Void, String> loadgift_list = new LoadDataObject();
-            loadgift_list.execute(HTTP_GIFTLOCATION, "list");
+            new LoadDataObject().execute(HTTP_GIFTLOCATION, "list");
 
         } catch (Exception ex) { }
     }
@@ -261,8 +259,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                 + "&Longitude=" + longpoint + "&Radius=" + radius + "&AuthenticationKey=" + authenkey
                 + "&ApplicationKey=" + BoxboxEnum.URL.ApplicationKey + "&passkey=passkey";
         try {
-            AsyncTask<String, Void, String> loadgift_list = new LoadDataObject();
-            loadgift_list.execute(HTTP_GIFTLOCATION, "list");
+            new LoadDataObject().execute(HTTP_GIFTLOCATION, "list");
 
         } catch (Exception ex) { }
     }
@@ -273,15 +270,12 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
 
         final GiftListAdapter giftadapter = new GiftListAdapter(getContext(), GlistDetail);
 
-        int nlist = giftadapter.getCount();
-
-        if(nlist > 0) { giftlist.setAdapter(giftadapter); } else { vf.setDisplayedChild(GIFT_EMPTY_FLIPPER_VIEW); }
+        if(giftadapter.getCount() > 0) { giftlist.setAdapter(giftadapter); } else { vf.setDisplayedChild(GIFT_EMPTY_FLIPPER_VIEW); }
 
         giftlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                final Object ListObj = giftlist.getItemAtPosition(position);
-                final GiftListDetail rowObject = (GiftListDetail)ListObj;
+                final GiftListDetail rowObject = (GiftListDetail)giftlist.getItemAtPosition(position);
 
                 dealID = rowObject.getDealID();
                 GExpire_date = rowObject.getGiftExpire();
@@ -298,8 +292,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                     if(isNetworkConnected()) {
 
                         try {
-                            AsyncTask<String, Void, String> loadgift_detail = new LoadDataObject();
-                            loadgift_detail.execute(HTTP_GIFTDETAIL, "detail");
+                            new LoadDataObject().execute(HTTP_GIFTDETAIL, "detail");
                         } catch (Exception ex) {
                         }
                     } else {
@@ -387,8 +380,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                 giftUsed = true;
             }
 
-            CustomDialogClass cdd = new CustomDialogClass(getActivity());
-            cdd.show();
+            new CustomDialogClass(getActivity()).show();
         } else {
             Toast.makeText(getContext(), "Can not get this deal from server! \nPlease try again later", Toast.LENGTH_LONG).show();
         }
@@ -403,7 +395,6 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
 
         try {
             final JSONObject giftObj = new JSONObject(jsongiftlist);
-            GiftListDetail gRow = new GiftListDetail();
 
             if (giftObj.getString("StatusCode").equalsIgnoreCase(STATUS_SUCCESS) && !giftObj.getString("Total").equalsIgnoreCase("0")) {
                 final JSONArray deallistArr = giftObj.getJSONArray("Items");
@@ -454,8 +445,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
             DefaultHttpClient defaultClient = new DefaultHttpClient();
             HttpGet httpGetRequest = new HttpGet(URL);
 
-            HttpResponse httpResponse = null;
-            httpResponse = defaultClient.execute(httpGetRequest);
+            HttpResponse httpResponse = defaultClient.execute(httpGetRequest);
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
             val = reader.readLine();
             reader.close();
@@ -501,8 +491,7 @@ public class GiftLocationFragment extends Fragment implements DataManagerInterfa
                         + "&passkey=passkey";
 
                 try {
-                    AsyncTask<String, Void, String> loadgift_code = new LoadDataObject();
-                    loadgift_code.execute(HTTP_GIFTDEAL, GIFT_CODE);
+                    new LoadDataObject().execute(HTTP_GIFTDEAL, GIFT_CODE);
 
                 } catch (Exception ex) {
                 }
